@@ -1,0 +1,86 @@
+package jp.co.weltalin.android.mobileinsight.eventpost;
+
+/**
+ * Plain holder for the values that RequestHelper.buildHeaders turns into request headers; it does
+ * no checking of its own.
+ */
+public class PostHeader {
+
+    /**
+     * イベント名.
+     */
+    private String eventName;
+
+    /**
+     * ログを圧縮しているかどうか.
+     */
+    private boolean compressed;
+
+    /**
+     * デバイスID.
+     */
+    private String deviceId;
+
+    /**
+     * アプリID.
+     */
+    private String appId;
+
+    /**
+     * タイムスタンプ.
+     */
+    private String timestamp;
+
+    /**
+     * SDKバージョン.
+     */
+    private String sdkVersion;
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public void setCompressed(boolean compressed) {
+        this.compressed = compressed;
+    }
+
+    public boolean isCompressed() {
+        return compressed;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+}
