@@ -200,10 +200,10 @@ public abstract class PurchaseActivity extends LifecycleActivity
 			for (Purchase purchase : purchases) {
 				if (purchase.isAutoRenewing()) {
 					//自動更新のSKUをリストアップ
-					autoRenewSkus.add(purchase.getSku());
+					autoRenewSkus.add(purchase.getSkus().get(0));
 				} else {
 					// 再登録できないスキューをリストアップ
-					otherSkus.add(purchase.getSku());
+					otherSkus.add(purchase.getSkus().get(0));
 				}
 			}
 		}
@@ -443,7 +443,7 @@ public abstract class PurchaseActivity extends LifecycleActivity
 		// When there are several subscriptions, only the last one in the list decides the reported
 		// state.
 		for (Purchase purchase : purchases_tmp) {
-			id = purchase.getSku();
+			id = purchase.getSkus().get(0);
 			renewsID = null;
 			if (purchase.isAutoRenewing())renewsID = id;
 
@@ -520,10 +520,10 @@ public abstract class PurchaseActivity extends LifecycleActivity
 			 for (Purchase purchase : purchases) {
 				 if (purchase.isAutoRenewing()) {
 					 //自動更新のSKUをリストアップ
-					 autoRenewSkus.add(purchase.getSku());
+					 autoRenewSkus.add(purchase.getSkus().get(0));
 				 } else {
 					 // 再登録できないスキューをリストアップ
-					 otherSkus.add(purchase.getSku());
+					 otherSkus.add(purchase.getSkus().get(0));
 				 }
 			 }
 		 }
