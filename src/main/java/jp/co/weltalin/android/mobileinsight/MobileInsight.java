@@ -50,7 +50,7 @@ public final class MobileInsight {
    */
   public static void init(Application application, String configId,
                           String endpointType, String secret) {
-    getInstance().init(application, configId, endpointType, secret);
+    getInstance().init(application, configId, secret, endpointType);
   }
 
   /**

@@ -52,7 +52,7 @@ public class ConfigFetcher {
 
         HttpResponse httpResponse;
         try {
-            httpResponse = HttpClient.request(url, headers);
+            httpResponse = HttpClient.get(url, headers);
         } catch (HttpException e) {
             throw new MobileInsightException("Failed to request : " + url, e);
         }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.mobileinsight.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.mobileinsight.core.storage.ConfigPreferences;
+import jp.co.weltalin.android.mobileinsight.storage.AppPreferences;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
 import jp.co.weltalin.android.mobileinsight.util.TimeUtil;
@@ -115,7 +115,7 @@ public class ConfigManager {
      * Assumes config is non-null; update() passes whatever it receives straight through.
      */
     private void applyToStorage() {
-        ConfigPreferences.CreationTimeSettings.setCreatTimeStamp(context, config.getTimestamp());
+        AppPreferences.CreationTimeSettings.setCreatTimeStamp(context, config.getTimestamp());
 
         if (isBcookieChanged()) {
             saveBcookie();
@@ -125,26 +125,26 @@ public class ConfigManager {
             saveUcookie();
         }
 
-        ConfigPreferences.Browser.BrowserFlagSettings.setOpenBrowserFlag(context, config.isOpenBrowserFlag());
-        ConfigPreferences.Browser.BrowserRetrySettings.setOpenBrowserRetry(context, config.getOpenBrowserRetry());
-        ConfigPreferences.Browser.BrowserStartSettings.setOpenBrowserStart(context, config.getOpenBrowserStart());
-        ConfigPreferences.Browser.BrowserUrlSettings.setOpenBrowserUrl(context, config.getOpenBrowserUrl());
-        ConfigPreferences.Referrer.UseReferrerSettings.setUseReferrer(context, config.isUseReferrer());
-        ConfigPreferences.RecentEvents.RecentEventNumSettings.setRecentEventNum(context, config.getPreviousEventNum());
-        ConfigPreferences.Fingerprint.FpUrlSettings.setFpUrl(context, config.getFpUrl());
+        AppPreferences.BrowserSettings.BrowserFlagSettings.setOpenBrowserFlag(context, config.isOpenBrowserFlag());
+        AppPreferences.BrowserSettings.BrowserRetrySettings.setOpenBrowserRetry(context, config.getOpenBrowserRetry());
+        AppPreferences.BrowserSettings.BrowserStartSettings.setOpenBrowserStart(context, config.getOpenBrowserStart());
+        AppPreferences.BrowserSettings.BrowserUrlSettings.setOpenBrowserUrl(context, config.getOpenBrowserUrl());
+        AppPreferences.ReferrerSettings.UseReferrerSettings.setUseReferrer(context, config.isUseReferrer());
+        AppPreferences.RecentEventSettings.RecentEventNumSettings.setRecentEventNum(context, config.getPreviousEventNum());
+        AppPreferences.FpSettings.FpUrlSettings.setFpUrl(context, config.getFpUrl());
 
-        ConfigPreferences.EventSending.Timer.SendTimerSettings.setUseSendEventTimer(context, config.isUseTimer());
+        AppPreferences.EventSettings.SendSettings.SendTimerSettings.setUseSendEventTimer(context, config.isUseTimer());
 
         int sendInterval = config.getSendInterval();
         if (sendInterval > 0) {
-            ConfigPreferences.EventSending.Timer.SendIntervalSettings.setSendInterval(context, sendInterval);
+            AppPreferences.EventSettings.SendSettings.SendIntervalSettings.setSendInterval(context, sendInterval);
         }
 
         int storedEventThreshold = config.getStoredEventThreshold();
         // Unlike the parser, only positivity is checked here, so a config built in code can store
         // 150 or more.
         if (storedEventThreshold > 0) {
-            ConfigPreferences.EventSending.EventThresholdSettings.setEventThreshold(context, storedEventThreshold);
+            AppPreferences.EventSettings.EventThresholdSettings.setEventThreshold(context, storedEventThreshold);
         }
     }
 
@@ -155,19 +155,19 @@ public class ConfigManager {
     public synchronized Configuration2 loadFromStorage(Context context) {
         Configuration2 config = new Configuration2();
 
-        config.setTimestamp(ConfigPreferences.CreationTimeSettings.getCreatTimeStamp(context));
+        config.setTimestamp(AppPreferences.CreationTimeSettings.getCreatTimeStamp(context));
         config.setBcookie(TrackingPreferences.getWebBcookie(context));
         config.setUcookie(TrackingPreferences.getUserCookie(context));
-        config.setOpenBrowserFlag(ConfigPreferences.Browser.BrowserFlagSettings.isOpenBrowserFlag(context));
-        config.setOpenBrowserRetry(ConfigPreferences.Browser.BrowserRetrySettings.getOpenBrowserRetry(context));
-        config.setOpenBrowserStart(ConfigPreferences.Browser.BrowserStartSettings.getOpenBrowserStart(context));
-        config.setOpenBrowserUrl(ConfigPreferences.Browser.BrowserUrlSettings.getOpenBrowserUrl(context));
-        config.setUseReferrer(ConfigPreferences.Referrer.UseReferrerSettings.isUseReferrer(context));
-        config.setPreviousEventNum(ConfigPreferences.RecentEvents.RecentEventNumSettings.getRecentEventNum(context));
-        config.setFpUrl(ConfigPreferences.Fingerprint.FpUrlSettings.getFpUrl(context));
-        config.setUseTimer(ConfigPreferences.EventSending.Timer.SendTimerSettings.isUseSendEventTimer(context));
-        config.setSendInterval(ConfigPreferences.EventSending.Timer.SendIntervalSettings.getSendInterval(context));
-        config.setStoredEventThreshold(ConfigPreferences.EventSending.EventThresholdSettings.getEventThreshold(context));
+        config.setOpenBrowserFlag(AppPreferences.BrowserSettings.BrowserFlagSettings.isOpenBrowserFlag(context));
+        config.setOpenBrowserRetry(AppPreferences.BrowserSettings.BrowserRetrySettings.getOpenBrowserRetry(context));
+        config.setOpenBrowserStart(AppPreferences.BrowserSettings.BrowserStartSettings.getOpenBrowserStart(context));
+        config.setOpenBrowserUrl(AppPreferences.BrowserSettings.BrowserUrlSettings.getOpenBrowserUrl(context));
+        config.setUseReferrer(AppPreferences.ReferrerSettings.UseReferrerSettings.isUseReferrer(context));
+        config.setPreviousEventNum(AppPreferences.RecentEventSettings.RecentEventNumSettings.getRecentEventNum(context));
+        config.setFpUrl(AppPreferences.FpSettings.FpUrlSettings.getFpUrl(context));
+        config.setUseTimer(AppPreferences.EventSettings.SendSettings.SendTimerSettings.isUseSendEventTimer(context));
+        config.setSendInterval(AppPreferences.EventSettings.SendSettings.SendIntervalSettings.getSendInterval(context));
+        config.setStoredEventThreshold(AppPreferences.EventSettings.EventThresholdSettings.getEventThreshold(context));
 
         return config;
     }

@@ -35,7 +35,7 @@ public abstract class MIDefaultEvent<T extends MIDefaultEvent> {
 		// Any exception from the params object is logged with the event name and swallowed, so
 		// callers never see a failure; the same pattern repeats in every setter below.
 		try {
-			mDefaultEvent.getParams().setNewCustomer(newCustomer);
+			mDefaultEvent.getParams().setNc(newCustomer);
 		} catch (Exception ex) {
 			Logger.error(String.format("Error occurred at setNewCustomer. %s",
 					mDefaultEvent.getEvent()), ex);
@@ -123,7 +123,7 @@ public abstract class MIDefaultEvent<T extends MIDefaultEvent> {
 		try {
 			// Adds a whole list in one call; any exception from params is logged and the items
 			// from this call may be partly or wholly dropped.
-			mDefaultEvent.getParams().addItem(items);
+			mDefaultEvent.getParams().addItems(items);
 		} catch (Exception ex) {
 			Logger.error(String.format("Error occurred at addItem. %s",
 					mDefaultEvent.getEvent()), ex);
@@ -203,7 +203,7 @@ public abstract class MIDefaultEvent<T extends MIDefaultEvent> {
 	 */
 	T setContentId(String contentId) {
 		try {
-			mDefaultEvent.getParams().setContentId(contentId);
+			mDefaultEvent.getParams().setContentIdText(contentId);
 		} catch (Exception ex) {
 			Logger.error(String.format("Error occurred at setContentId. %s",
 					mDefaultEvent.getEvent()), ex);
@@ -294,7 +294,7 @@ public abstract class MIDefaultEvent<T extends MIDefaultEvent> {
 	 */
 	T setDeepLinkUri(String deepLinkUri) {
 		try {
-			mDefaultEvent.getParams().setDeepLinkUri(deepLinkUri);
+			mDefaultEvent.getParams().setDeeplinkUri(deepLinkUri);
 		} catch (Exception ex) {
 			Logger.error(String.format("Error occurred at setDeepLinkUri. %s",
 					mDefaultEvent.getEvent()), ex);
@@ -370,7 +370,7 @@ public abstract class MIDefaultEvent<T extends MIDefaultEvent> {
 		}
 		// Unlike the setters above, this call is not wrapped in try/catch, so an exception from
 		// params reaches the caller.
-		mDefaultEvent.getParams().setCustomParam(key, value);
+		mDefaultEvent.getParams().addCustom(key, value);
 		return (T) this;
 	}
 
@@ -388,7 +388,7 @@ public abstract class MIDefaultEvent<T extends MIDefaultEvent> {
 			Logger.warn("setCustomParam method argument is invalid");
 			return (T) this;
 		}
-		mDefaultEvent.getParams().setCustomParam(key, value);
+		mDefaultEvent.getParams().addCustomList(key, value);
 		return (T) this;
 	}
 

@@ -87,17 +87,17 @@ public class DeeplinkStore {
      * 読み込んだ Deeplink URL および広告成果情報は保持します。
      */
     private void loadSaved() {
-        this.deeplink = TrackingPreferences.getDeeplink(context);
+        this.deeplink = TrackingPreferences.getDeferedDeeplinkUrl(context);
 
         // An attribution object is always built, even when nothing was saved, so getAttribution
         // does not return null after construction.
         this.attribution = new AttributionBuilder()
-                .setNetworkId(TrackingPreferences.getNetworkId(context))
-                .setNetworkName(TrackingPreferences.getNetworkName(context))
-                .setCampaignId(TrackingPreferences.getCampaignId(context))
-                .setCampaignName(TrackingPreferences.getCampaignName(context))
-                .setAdGroupId(TrackingPreferences.getAdGroupId(context))
-                .setAdGroupName(TrackingPreferences.getAdGroupName(context))
+                .setNetworkId(TrackingPreferences.getAttributionNetworkId(context))
+                .setNetworkName(TrackingPreferences.getAttributionNetworkName(context))
+                .setCampaignId(TrackingPreferences.getAttributionCampaignId(context))
+                .setCampaignName(TrackingPreferences.getAttributionCampaignName(context))
+                .setAdGroupId(TrackingPreferences.getAttributionAdgroupId(context))
+                .setAdGroupName(TrackingPreferences.getAttributionAdgroupName(context))
                 .build();
     }
 
@@ -106,12 +106,12 @@ public class DeeplinkStore {
      */
     private void saveAttribution() {
         Logger.debug("saving attribution ...");
-        TrackingPreferences.setNetworkId(context, attribution.getNetworkId());
-        TrackingPreferences.setNetworkName(context, attribution.getNetworkName());
-        TrackingPreferences.setCampaignId(context, attribution.getCampaignId());
-        TrackingPreferences.setCampaignName(context, attribution.getCampaignName());
-        TrackingPreferences.setAdGroupId(context, attribution.getAdGroupId());
-        TrackingPreferences.setAdGroupName(context, attribution.getAdGroupName());
+        TrackingPreferences.setAttributionNetworkId(context, attribution.getNetworkId());
+        TrackingPreferences.setAttributionNetworkName(context, attribution.getNetworkName());
+        TrackingPreferences.setAttributionCampaignId(context, attribution.getCampaignId());
+        TrackingPreferences.setAttributionCampaignName(context, attribution.getCampaignName());
+        TrackingPreferences.setAttributionAdgroupId(context, attribution.getAdGroupId());
+        TrackingPreferences.setAttributionAdgroupName(context, attribution.getAdGroupName());
         Logger.debug("save attribution completed");
     }
 
@@ -119,6 +119,6 @@ public class DeeplinkStore {
      * Deeplink URL を保存します。
      */
     private void saveDeeplink() {
-        TrackingPreferences.setDeeplink(context, deeplink);
+        TrackingPreferences.setDeferedDeeplinkUrl(context, deeplink);
     }
 }

@@ -139,6 +139,8 @@ public class EventPoster {
         header.setTimestamp(String.valueOf(TimeUtil.now()));
         header.setAppId(DeviceInfo.getAppId());
         header.setSdkVersion("3.8.4");
+        header.setOsVersion(DeviceInfo.getOsVersion());
+        header.setOsType(DeviceInfo.getOsType());
         HashMap<String, String> headers = RequestHelper.buildHeaders(header);
 
         try {
@@ -157,7 +159,7 @@ public class EventPoster {
         }
 
         // 最終送信時刻を保存
-        TrackingPreferences.setLastSentTime(context, TimeUtil.now());
+        TrackingPreferences.setLastSendLogTimestamp(context, TimeUtil.now());
 
         // 送信が正常終了したので保存済みログを削除
         JSONArray existEvents = null;

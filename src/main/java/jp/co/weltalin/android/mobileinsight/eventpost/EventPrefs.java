@@ -21,7 +21,7 @@ public class EventPrefs {
      */
     public static long getLastPostTime(Context context) {
         // This and the following accessors delegate directly to TrackingPreferences.
-        return TrackingPreferences.getLastPostTime(context);
+        return TrackingPreferences.getLastSessionStartLogTimestamp(context);
     }
 
     /**
@@ -31,7 +31,7 @@ public class EventPrefs {
      * @param time    イベントをpostした時間
      */
     public static void setLastPostTime(Context context, long time) {
-        TrackingPreferences.setLastPostTime(context, time);
+        TrackingPreferences.setLastSessionStartLogTimestamp(context, time);
     }
 
     /**
@@ -41,7 +41,7 @@ public class EventPrefs {
      * @return イベントのpost間隔時間
      */
     public static long getPostInterval(Context context) {
-        return TrackingPreferences.getPostInterval(context);
+        return TrackingPreferences.getLastSessionEndLogTimestamp(context);
     }
 
     /**
@@ -51,7 +51,7 @@ public class EventPrefs {
      * @param timeSpan 最小投稿間隔
      */
     public static void setPostInterval(Context context, long timeSpan) {
-        TrackingPreferences.setPostInterval(context, timeSpan);
+        TrackingPreferences.setLastSessionEndLogTimestamp(context, timeSpan);
     }
 
     /**
@@ -61,7 +61,7 @@ public class EventPrefs {
      * @return イベント送信中保留がある時true
      */
     public static boolean isPending(Context context) {
-        return TrackingPreferences.isPending(context);
+        return TrackingPreferences.getAppFirstStart(context);
     }
 
     /**
@@ -72,7 +72,7 @@ public class EventPrefs {
     public static void clearPending(Context context) {
         // Clears the deferred flag through setPostDeferred, which is a different setter from the
         // one setPending uses.
-        TrackingPreferences.setPostDeferred(context, false);
+        TrackingPreferences.setAppFirstStart(context, false);
     }
 
     /**
@@ -82,7 +82,7 @@ public class EventPrefs {
      * @return Trueの場合enable
      */
     public static boolean isEnabled(Context context) {
-        return TrackingPreferences.isEnabled(context);
+        return TrackingPreferences.getFirstConfigurationLoding(context);
     }
 
     /**
@@ -92,7 +92,7 @@ public class EventPrefs {
      * @param isPending イベント送信が延期されている時true
      */
     public static void setPending(Context context, boolean isPending) {
-        TrackingPreferences.setPending(context, isPending);
+        TrackingPreferences.setFirstConfigurationLoding(context, isPending);
     }
 
     /**

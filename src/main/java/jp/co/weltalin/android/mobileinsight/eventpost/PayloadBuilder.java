@@ -13,7 +13,7 @@ import java.util.Map;
 
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
 import jp.co.weltalin.android.mobileinsight.config.ConfigManager;
-import jp.co.weltalin.android.mobileinsight.core.config.SdkConfig;
+import jp.co.weltalin.android.mobileinsight.config.Configuration2;
 import jp.co.weltalin.android.mobileinsight.storage.TrackingPreferences;
 import jp.co.weltalin.android.mobileinsight.model.UserProfile;
 import jp.co.weltalin.android.mobileinsight.util.AdvertisingInfo;
@@ -117,8 +117,8 @@ public class PayloadBuilder {
         // install_referer stays null, and so is absent from the JSON, unless a config is loaded
         // and enables install referrer.
         String installReferrer = null;
-        SdkConfig config = ConfigManager.getInstance().getConfig();
-        if (config != null && config.isInstallReferrerEnabled()) {
+        Configuration2 config = ConfigManager.getInstance().getConfig();
+        if (config != null && config.isUseReferrer()) {
             installReferrer = TrackingPreferences.getInstallReferrerParam(context);
         }
 

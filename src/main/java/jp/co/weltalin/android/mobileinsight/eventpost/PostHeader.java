@@ -36,6 +36,16 @@ public class PostHeader {
      */
     private String sdkVersion;
 
+    /**
+     * OSバージョン.
+     */
+    private String osVersion;
+
+    /**
+     * OS種別.
+     */
+    private String osType;
+
     public void setEventName(String eventName) {
         this.eventName = eventName;
     }
@@ -82,5 +92,21 @@ public class PostHeader {
 
     public String getSdkVersion() {
         return sdkVersion;
+    }
+
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
+    public void setOsType(String osType) {
+        this.osType = osType;
+    }
+
+    public String getOsType() {
+        return osType;
     }
 }

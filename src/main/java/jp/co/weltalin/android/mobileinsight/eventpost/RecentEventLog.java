@@ -103,7 +103,7 @@ public class RecentEventLog {
      * @return イベントのログ
      */
     private static String loadRaw(Context context) {
-        return TrackingPreferences.getRecentEvents(context);
+        return TrackingPreferences.getRecentEventLog(context);
     }
 
     /**
@@ -113,7 +113,7 @@ public class RecentEventLog {
      * @param events  イベントのログ
      */
     private static void saveEvents(Context context, JSONArray events) {
-        TrackingPreferences.setRecentEvents(context, events.toString());
+        TrackingPreferences.setRecentEventLog(context, events.toString());
     }
 
     /**

@@ -70,12 +70,12 @@ public class RequestHelper {
         // The body must be gzip-compressed to match this header.
         headers.put("Content-Encoding", "gzip");
         headers.put("X-TRACKER-APPID", postHeader.getAppId());
-        headers.put("X-TRACKER-FIRST-LAUNCH", postHeader.isFirstLaunch() ? "1" : "0");
+        headers.put("X-TRACKER-FIRST-LAUNCH", postHeader.isCompressed() ? "1" : "0");
         String osVersion = postHeader.getOsVersion();
         if (!TextUtils.isEmpty(osVersion)) {
             headers.put("X-TRACKER-OSVERSION", osVersion);
         }
-        String unixTime = postHeader.getUnixTime();
+        String unixTime = postHeader.getTimestamp();
         if (!TextUtils.isEmpty(unixTime)) {
             headers.put("X-TRACKER-UNIXTIME", unixTime);
         }

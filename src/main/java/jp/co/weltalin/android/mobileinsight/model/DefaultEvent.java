@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.weltalin.android.mobileinsight.MICurrency;
-import jp.co.weltalin.android.mobileinsight.eventpost.ValidationRules;
+import jp.co.weltalin.android.mobileinsight.eventpost.EventValidator.ValidationRules.Checks;
 import jp.co.weltalin.android.mobileinsight.defaultevent.MIEventItems;
 import jp.co.weltalin.android.mobileinsight.util.BooleanFlag;
 
@@ -57,19 +57,19 @@ public final class DefaultEvent extends BaseEvent {
     }
 
     public void setMethod(String method) {
-      if (ValidationRules.EventParams.Checks.isInvalid(method)) return;
+      if (Checks.isNullString(method)) return;
 
       put("method", method);
     }
 
     public void setContentName(String contentName) {
-      if (ValidationRules.EventParams.Checks.isInvalid(contentName)) return;
+      if (Checks.isNullString(contentName)) return;
 
       put("content_name", contentName);
     }
 
     public void setContentType(String contentType) {
-      if (ValidationRules.EventParams.Checks.isInvalid(contentType)) return;
+      if (Checks.isNullString(contentType)) return;
 
       put("content_type", contentType);
     }
@@ -83,7 +83,7 @@ public final class DefaultEvent extends BaseEvent {
     }
 
     public void setContentIdText(String contentId) {
-      if (ValidationRules.EventParams.Checks.isInvalid(contentId)) return;
+      if (Checks.isNullString(contentId)) return;
 
       put("content_id", contentId);
     }
@@ -97,7 +97,7 @@ public final class DefaultEvent extends BaseEvent {
      * outer event.
      */
     public void setEvent(String event) {
-      if (ValidationRules.EventParams.Checks.isInvalid(event)) return;
+      if (Checks.isNullString(event)) return;
 
       put("event", event);
     }
@@ -127,7 +127,7 @@ public final class DefaultEvent extends BaseEvent {
      * "is_soft_currency" sit beside the other params, not nested.
      */
     public void setCurrency(MICurrency currency) {
-      if (ValidationRules.EventParams.Checks.isInvalid(currency)) return;
+      if (Checks.isCurrencyInvalid(currency)) return;
 
       this.currency = new CurrencyParams(currency.getName(), currency.isSoftCurrency());
       putAll(this.currency);
@@ -138,13 +138,13 @@ public final class DefaultEvent extends BaseEvent {
     }
 
     public void setIn(String item) {
-      if (ValidationRules.EventParams.Checks.isInvalid(item)) return;
+      if (Checks.isNullString(item)) return;
 
       put("in", item);
     }
 
     public void setOut(String item) {
-      if (ValidationRules.EventParams.Checks.isInvalid(item)) return;
+      if (Checks.isNullString(item)) return;
 
       put("out", item);
     }
@@ -154,7 +154,7 @@ public final class DefaultEvent extends BaseEvent {
      * "id" entry.
      */
     public void addItem(MIEventItems item) {
-      if (ValidationRules.EventParams.Checks.isInvalid(item)) return;
+      if (Checks.isNullItem(item)) return;
 
       ItemList items = this.getItems();
 
@@ -170,7 +170,7 @@ public final class DefaultEvent extends BaseEvent {
      * the rest.
      */
     public void addItems(List<MIEventItems> items) {
-      if (ValidationRules.EventParams.Checks.isInvalid(items)) return;
+      if (Checks.isItemsEmpty(items)) return;
 
       for (MIEventItems item: items) {
         this.addItem(item);
@@ -178,13 +178,13 @@ public final class DefaultEvent extends BaseEvent {
     }
 
     public void setId(String id) {
-      if (ValidationRules.EventParams.Checks.isInvalid(id)) return;
+      if (Checks.isNullString(id)) return;
 
       put("id", id);
     }
 
     public void setQuery(String query) {
-      if (ValidationRules.EventParams.Checks.isInvalid(query)) return;
+      if (Checks.isNullString(query)) return;
 
       put("query", query);
     }
@@ -194,7 +194,7 @@ public final class DefaultEvent extends BaseEvent {
     }
 
     public void setStatus(String status) {
-      if (ValidationRules.EventParams.Checks.isInvalid(status)) return;
+      if (Checks.isNullString(status)) return;
 
       put("status", status);
     }
@@ -208,30 +208,30 @@ public final class DefaultEvent extends BaseEvent {
     }
 
     public void setDeeplinkUri(String uri) {
-      if (ValidationRules.EventParams.Checks.isInvalid(uri)) return;
+      if (Checks.isNullString(uri)) return;
       put("deeplink_uri", uri);
     }
 
     public void setKey1(String key1) {
-      if (ValidationRules.EventParams.Checks.isInvalid(key1)) return;
+      if (Checks.isNullString(key1)) return;
 
       put("key1", key1);
     }
 
     public void setKey2(String key2) {
-      if (ValidationRules.EventParams.Checks.isInvalid(key2)) return;
+      if (Checks.isNullString(key2)) return;
 
       put("key2", key2);
     }
 
     public void setKey3(String key3) {
-      if (ValidationRules.EventParams.Checks.isInvalid(key3)) return;
+      if (Checks.isNullString(key3)) return;
 
       put("key3", key3);
     }
 
     public void setKey4(String key4) {
-      if (ValidationRules.EventParams.Checks.isInvalid(key4)) return;
+      if (Checks.isNullString(key4)) return;
 
       put("key4", key4);
     }

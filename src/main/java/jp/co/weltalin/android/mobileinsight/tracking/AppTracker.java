@@ -182,7 +182,7 @@ public class AppTracker {
             event.setTime(TimeUtil.now());
             EventLogStore.saveLog(context, event);
             // add log to recent events
-            RecentEventLog.addEvent(context, event.initDefaults());
+            RecentEventLog.addEvent(context, event.getDefaultEventId());
 
             saveSessionTime();
 

@@ -69,7 +69,7 @@ public class BrowserOpener {
             return;
         }
         
-        String url = appConfig.getBrowserOpenUrl(); 
+        String url = appConfig.getOpenBrowserUrl(); 
         if (TextUtils.isEmpty(url)) {
             Logger.verbose("BrowserOpen is canceled. Url is empty.");
             return;

@@ -97,7 +97,7 @@ public class ConfigLoader {
             JSONObject configJson = fetchConfigJson();
             if (configJson != null) {
                 config = ConfigParser.parse(configJson);
-                ConfigManager.getInstance().saveConfig(sdkSettings.getContext(), config);
+                ConfigManager.getInstance().update(sdkSettings.getContext(), config);
                 Logger.verbose("Loading config: new config loaded");
             }
         } catch (MobileInsightException e) {

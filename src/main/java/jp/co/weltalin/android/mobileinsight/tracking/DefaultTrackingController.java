@@ -117,8 +117,8 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
     protected void initializeFeatureLoader() {
         sessionTracker = new AppTracker(insight.getContext());
         // Before the first load finishes, config is null and the saved config is used instead.
-        Configuration2 usingConfig = (config == null) ? ConfigManager.getInstance().loadSavedConfig(insight.getContext()) : config;
-        sessionTracker.applySettings(usingConfig.getTrackerSettings());
+        Configuration2 usingConfig = (config == null) ? ConfigManager.getInstance().loadFromStorage(insight.getContext()) : config;
+        sessionTracker.setLogLevel(usingConfig.getPreviousEventNum());
     }
 
     protected void initPreferences() {
@@ -142,13 +142,13 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         }
         if (result == ConfigLoader.LoadCallback.LoadResult.LOAD_FAILED) {
             Logger.verbose("Config load failed, use last config");
-            config2 = ConfigManager.getInstance().loadSavedConfig(insight.getContext());
+            config2 = ConfigManager.getInstance().loadFromStorage(insight.getContext());
         }
 
         config = config2;
-        sessionTracker.applySettings(config.getTrackerSettings());
+        sessionTracker.setLogLevel(config.getPreviousEventNum());
 
-        String appId = config.getAppId();
+        String appId = config.getFpUrl();
         // On a first session, pending tasks wait until the beacon request ends, whether it
         // succeeds or fails.
         if (isFirstSession(insight.getContext(), appId)) {

@@ -65,7 +65,7 @@ public class EventSendController implements EventPoster.EventPostListener, Event
      */
     private synchronized void startSendTimer() {
         Logger.verbose("checkAndStartTimer");
-        if(!sendConfig.isSendTimerEnabled()) {
+        if(!sendConfig.isUseTimer()) {
             Logger.verbose("Send timer is not used");
             return;
         }
@@ -245,7 +245,7 @@ public class EventSendController implements EventPoster.EventPostListener, Event
         if ("system".equals(event.getType()) && sessionEventNames.contains(event.getEvent())) {
             return true;
         }
-        int eventThreshold = sendConfig.getSendThreshold();
+        int eventThreshold = sendConfig.getStoredEventThreshold();
         if (EventLogStore.countLogs(settings.getContext()) >= eventThreshold) {
             return true;
         }
