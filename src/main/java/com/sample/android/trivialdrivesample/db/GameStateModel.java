@@ -254,6 +254,6 @@ public class GameStateModel {
         }
     }
 
-    ExpiresData m_expiresData;
-    TicketData m_ticketData;
+    ExpiresData m_expiresData = new ExpiresData();
+    TicketData m_ticketData = new TicketData();
 }
