@@ -165,7 +165,8 @@ public class StandInServer {
 
     private static void serve() throws Exception {
         String ip = System.getProperty("standin.ip", "127.0.0.1");
-        String store = System.getProperty("standin.keystore", System.getProperty("javax.net.ssl.trustStore"));
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store == null) throw new IllegalStateException("no -Djavax.net.ssl.trustStore (target/standin/keystore.p12)");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
@@ -257,7 +258,7 @@ public class StandInServer {
             } else if (host.endsWith(".tracking.example")) {
                 answer = tracking(ex, method, host, path, body);
             } else if (host.equals("bidder.criteo.com")) {
-                answer = bid(method, path, body);
+                answer = bid(method, path, ex.getRequestURI().getQuery(), body);
             } else if (host.equals("creative.criteo.example")) {
                 answer = creative(path, ex.getRequestURI().getQuery());
             } else if (host.equals("unbads.data.example")) {
@@ -442,8 +443,9 @@ public class StandInServer {
 
     // ---- Criteo bidder and creative host ----
 
-    private static Answer bid(String method, String path, byte[] body) throws JSONException {
+    private static Answer bid(String method, String path, String query, byte[] body) throws JSONException {
         if (!method.equals("POST") || !path.equals("/cdb")) return Answer.error(404, "no such path");
+        if (query == null || !query.matches("(.*&)?profileId=\\d+(&.*)?")) return Answer.error(400, "no profileId");
         JSONArray asked = new JSONObject(new String(body, StandardCharsets.UTF_8)).optJSONArray("slots");
         JSONArray slots = new JSONArray();
         for (int i = 0; asked != null && i < asked.length(); i++) {
