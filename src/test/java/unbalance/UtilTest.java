@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+
+import com.appsflyer.AFInAppEventType;
+import com.appsflyer.AppsFlyerLib;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -138,5 +146,20 @@ public class UtilTest {
         Util.removeCacheFiles();
         assertFalse(inCache.exists());
         assertFalse(inFiles.exists());
+    }
+
+    @Test
+    public void selectContentReachesAnalyticsAndThePurchaseEventReachesAppsFlyer() throws Exception {
+        Util.fbaLogEventSelectContent("card", "matsu");
+        List<Map.Entry<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getEvents();
+        Map.Entry<String, Bundle> last = events.get(events.size() - 1);
+        assertEquals(FirebaseAnalytics.Event.SELECT_CONTENT, last.getKey());
+        assertEquals("card", last.getValue().getString(FirebaseAnalytics.Param.CONTENT_TYPE));
+        assertEquals("matsu", last.getValue().getString(FirebaseAnalytics.Param.ITEM_ID));
+
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        Util.appsFlyerSendEventPurchase();
+        UtilServerTest.waitWhile(() -> ShadowLog.getLogs().stream()
+                .noneMatch(log -> log.msg.endsWith("sendTrackingWithEvent: " + AFInAppEventType.PURCHASE)));
     }
 }
