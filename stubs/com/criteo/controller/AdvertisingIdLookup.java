@@ -36,6 +36,6 @@ final class AdvertisingIdLookup {
                     onFound.accept(found);
                 }
             });
-        }).start();
+        }, "Criteo").start();
     }
 }

@@ -57,7 +57,7 @@ public class NetworkRequest {
                 Tracer.error(TAG, "sendPostRequestNative: " + e);
                 main.post(() -> listener.onNetworkRequestFailed(NO_ANSWER, String.valueOf(e.getMessage()), zoneId, impressionId));
             }
-        }).start();
+        }, "Criteo").start();
     }
 
     public static void sendGetRequestForDisplayBanner(String url, onDisplayJavascriptListnerBanner listener) {
@@ -80,7 +80,7 @@ public class NetworkRequest {
                     listener.onDisplayJsSuccess(answer);
                 }
             });
-        }).start();
+        }, "Criteo").start();
     }
 
     private static HttpURLConnection open(String url) throws IOException {
