@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -25,6 +26,8 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,6 +75,39 @@ public class UnbAdsTest {
 
     private <T extends Activity> T screen(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(caller, type)).setup().get();
+    }
+
+    private String download(String url) throws InterruptedException {
+        StandInServer.clear();
+        UnbAds.obj().startDownload(url);
+        for (int i = 0; i < 200 && UnbAds.obj().isReceiving(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(UnbAds.obj().isReceiving());
+        List<String> paths = new ArrayList<>();
+        for (StandInServer.Request request : StandInServer.requests()) {
+            paths.add(request.path);
+        }
+        return String.join(" ", paths);
+    }
+
+    @Test
+    public void startDownloadFetchesOnceADayAndANewUrlDropsTheOldData() throws InterruptedException {
+        StandInServer.start();
+        String url = context.getString(jp.co.daldaro.android.hf_free.R.string.unb_ads_url);
+        assertEquals("/hf_free/master.json /hf_free/app01.png /hf_free/app02.png", download(url));
+        assertEquals(1, UnbAds.obj().getVersion());
+        assertEquals(2, UnbAds.obj().getMaxSkipCount());
+        assertTrue(new File(UnbAds.obj().getPathForMaster("app02.png")).isFile());
+
+        assertEquals("", download(url));
+        UnbAds.obj().m_lastLoadedTime -= 24 * 60 * 60 * 1000;
+        assertEquals("/hf_free/master.json /hf_free/app01.png /hf_free/app02.png", download(url));
+
+        assertEquals("/hf_free/none/master.json", download("https://unbads.data.example/hf_free/none/master.json"));
+        assertEquals(-1, UnbAds.obj().getVersion());
+        assertEquals(0, UnbAds.obj().getMaxSkipCount());
     }
 
     @Test
