@@ -102,6 +102,8 @@ public class UnbAdsTest {
         assertTrue(new File(UnbAds.obj().getPathForMaster("app02.png")).isFile());
 
         assertEquals("", download(url));
+        UnbAdsUtil._unbAds = null;
+        assertEquals("", download(url));
         UnbAds.obj().m_lastLoadedTime -= 24 * 60 * 60 * 1000;
         assertEquals("/hf_free/master.json /hf_free/app01.png /hf_free/app02.png", download(url));
 
