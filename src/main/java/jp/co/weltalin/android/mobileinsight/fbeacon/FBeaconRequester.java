@@ -42,9 +42,9 @@ public class FBeaconRequester {
                 // both run on the main thread.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 loader.setListener(createCallback(handler, loader, listener));
-                // Loading runs on its own thread so the timeout below can be armed without waiting
-                // for the load to finish.
-                ThreadRunner.runAsync(new Runnable() {
+                // Loading is posted to the main thread, which owns the WebView, so the timeout below
+                // can be armed without waiting for the load to finish.
+                ThreadRunner.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Settings stored in "YJ_APPTRACKING_USER_PREFERENCE". Unlike TrackingPreferences, a null context
  * throws here.
@@ -60,9 +62,9 @@ public class UserPreferences {
     }
 
     public static void setAttributes(Context context, Map<String, String> attributes) {
-        // The value is stored as the map's toString() text, not as JSON. A null map throws
+        // Stored as JSON text, which UserDataStore.loadUserData parses back. A null map throws
         // NullPointerException.
-        String attributesString = attributes.toString();
+        String attributesString = new JSONObject(attributes).toString();
         getPreferences(context).edit().putString("ATTRIBUTES", attributesString).commit();
     }
 

@@ -4,7 +4,7 @@ import jp.co.weltalin.android.mobileinsight.core.SdkContext;
 import jp.co.weltalin.android.mobileinsight.eventpost.EventPoster;
 
 /**
- * Posts the queued events once with the app id and key read from the settings each time it runs.
+ * Posts the queued events once with the app id and secret read from the settings each time it runs.
  */
 public class SenderTask implements Runnable {
 
@@ -18,6 +18,6 @@ public class SenderTask implements Runnable {
 
     @Override
     public void run() {
-        sender.post(settings.getContext(), settings.getAppId(), settings.getAppKey());
+        sender.post(settings.getContext(), settings.getAppId(), settings.getMailEncoding());
     }
 }
