@@ -96,7 +96,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
 
         case All:
             // unb_app_url を開く
-            act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.unb_app_url))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.unb_app_url))));
             break;
 
         default:
