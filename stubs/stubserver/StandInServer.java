@@ -176,6 +176,9 @@ public class StandInServer {
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS classes now: once Robolectric puts Conscrypt first among the
+        // providers (a test's start, after a @BeforeClass), they can't set themselves up on it.
+        tls.createSSLEngine();
         for (int port : new int[] {443, 8080, 80}) {
             HttpServer server;
             if (port == 80) {
