@@ -99,13 +99,12 @@ public class UtilServerTest {
 
     @Test
     public void rankingDataGoesOutOnEachSlotAndTheDailyRankingComesBackForEachColumn() throws Exception {
-        for (int i = 1; i <= 3; i++) {
-            users(() -> Util.sendUnbRankingUsersCreate("{\"uuid\":\"u-" + System.nanoTime() + "\"}"), 200);
+        for (int i = 0; i < 3; i++) {
+            String json = "{\"uuid\":\"r-" + i + "\"}";
+            users(() -> Util.sendUnbRankingUsersCreate(json), 200);
         }
-        List<String> uuids = new ArrayList<>();
-        for (StandInServer.Request r : ranking()) uuids.add(new JSONObject(r.bodyText()).getString("uuid"));
         for (int slot = 0; slot < 3; slot++) {
-            Util.sendUnbRankingData("{\"uuid\":\"" + uuids.get(slot) + "\",\"score\":" + (100 * slot)
+            Util.sendUnbRankingData("{\"uuid\":\"r-" + slot + "\",\"score\":" + (100 * slot)
                     + ",\"win_count\":" + (3 - slot) + ",\"mon_count\":1}", slot);
             assertTrue(Util.isDataBusy(slot));
         }
