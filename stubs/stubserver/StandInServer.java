@@ -208,6 +208,7 @@ public class StandInServer {
         record().clear();
         shared.remove("eventAnswer");
         shared.remove("configuration");
+        shared.remove("eventStatus");
         Runnable clear = (Runnable) shared.get("clear");
         if (clear != null) clear.run();
     }
@@ -215,6 +216,11 @@ public class StandInServer {
     /** The JSON that every later /event answer carries (until clear() or another call); "{}" before. */
     public static void setEventAnswer(String json) {
         shared().put("eventAnswer", json);
+    }
+
+    /** The HTTP status of later /event answers (until clear() or another call); 200 before. */
+    public static void setEventStatus(int status) {
+        shared().put("eventStatus", status);
     }
 
     /** The "configuration" object that later /load answers carry, in place of the one made here. */
@@ -430,7 +436,8 @@ public class StandInServer {
             case "POST event":
                 new JSONObject(new String(body, StandardCharsets.UTF_8));
                 Object answer = shared().get("eventAnswer");
-                return Answer.json(200, answer != null ? answer : "{}");
+                Object status = shared().get("eventStatus");
+                return Answer.json(status != null ? (Integer) status : 200, answer != null ? answer : "{}");
             case "GET fp":
                 return new Answer(200, "text/html; charset=utf-8", "<html><body><script>location.href="
                         + "'yjmobileinsight://yjmobileinsight?b=" + UUID.randomUUID() + "';</script></body></html>");
