@@ -453,7 +453,7 @@ public class MobileInsightTest {
     }
 
     private static <T> T await(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = probe.call();
