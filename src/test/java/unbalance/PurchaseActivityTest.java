@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.sample.android.trivialdrivesample.billing.BillingDataSource;
+import com.sample.android.trivialdrivesample.db.GameStateModel;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -118,5 +119,22 @@ public class PurchaseActivityTest {
         app.initBillingHelper("");
         heard(2, 1);
         assertEquals(Arrays.asList("none none"), App.purchaseStates);
+    }
+
+    @Test
+    public void theEnginesTicketsAndTheSubscriptionsExpiryAreKept() {
+        app.SK_setTicketData(3, 1700000000000L);
+        assertEquals(3, app.SK_getTicketCount());
+        assertEquals(1700000000000L, app.SK_getLastBonusTicketTime());
+        app.SK_setTicketCount(5);
+        GameStateModel state = app.m_tdr.gameStateModel();
+        state.addTicket(2);
+        assertEquals(7, app.SK_getTicketCount());
+
+        assertFalse(app.isPremium());
+        state.renewSubs();
+        assertTrue(app.isPremium());
+        state.expiredSubs();
+        assertFalse(app.isPremium());
     }
 }

@@ -7,6 +7,7 @@ import com.sample.android.trivialdrivesample.TrivialDriveApplication;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.zip.CRC32;
@@ -101,6 +102,9 @@ public class GameStateModel {
     }
 
     public void expiredSubs() {
+        m_expiresData.expires_date = 0;
+        m_expiresData.expired_count ++;
+        TRACE("expiredSubs: expired_count=%d",m_expiresData.expired_count);
     }
 
     public void renewSubs() {
@@ -108,6 +112,11 @@ public class GameStateModel {
     }
 
     void updateSubs() {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.MONTH, 1);
+        m_expiresData.expires_date = cal.getTimeInMillis();
+        m_expiresData.expired_count = 0;
+        TRACE("updateSubs: expires_date=%s",ms2str(m_expiresData.expires_date));
     }
 
     public boolean isPremium() {
@@ -129,6 +138,8 @@ public class GameStateModel {
     }
 
     public void addTicket(int n) {
+        m_ticketData.ticket_count += n;
+        TRACE("addTicket: n=%d ticket_count=%d",n,m_ticketData.ticket_count);
     }
     public int SK_getTicketCount() {
         TRACE("SK_getTicketCount: %d",m_ticketData.default_count + m_ticketData.ticket_count);
@@ -136,6 +147,7 @@ public class GameStateModel {
     }
     public void SK_setTicketCount(int _n) {
         TRACE("SK_setTicketCount: ticket_count=%d",_n);
+        m_ticketData.ticket_count = _n;
     }
     public long SK_getLastBonusTicketTime() {
         TRACE("SK_getLastBonusTicketTime: %s",ms2str(m_ticketData.last_bonus_time));
