@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -52,7 +53,10 @@ import jp.co.weltalin.android.mobileinsight.eventpost.EventLogStore;
 import jp.co.weltalin.android.mobileinsight.eventpost.UserDataStore;
 import jp.co.weltalin.android.mobileinsight.fbeacon.FBeaconCallback;
 import jp.co.weltalin.android.mobileinsight.fbeacon.FBeaconRequester;
+import jp.co.weltalin.android.mobileinsight.tracking.DefaultTrackingController;
+import jp.co.weltalin.android.mobileinsight.tracking.EventSendController;
 import jp.co.weltalin.android.mobileinsight.util.TaskExecutor;
+import jp.co.weltalin.android.mobileinsight.util.ThreadRunner;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,13 +110,34 @@ public class MobileInsightTest {
         StandInServer.clear();
     }
 
-    /** Sends the app to the background and lets the SDK's queued calls finish before the next test. */
+    /**
+     * Sends the app to the background and lets the SDK's queued calls, its loads and sends on
+     * background threads finish, and stops its send timer, so that none of them reaches the next test.
+     */
     @After
     public void toBackground() throws Exception {
         if (activity != null) {
             activity.pause().stop().destroy();
             activity = null;
         }
+        drainSdkExecutor();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) getStatic(ThreadRunner.class, "background");
+        // Two idle reads in a row: a task that ends may just have handed work to a thread not yet running.
+        for (int idle = 0; idle < 2; idle = background.getActiveCount() == 0 ? idle + 1 : 0) {
+            Thread.sleep(20);
+        }
+        if (MobileInsightSdk.getInstance().getSdk() instanceof DefaultTrackingController) {
+            Field sender = DefaultTrackingController.class.getDeclaredField("eventSendController");
+            sender.setAccessible(true);
+            EventSendController controller = (EventSendController) sender.get(MobileInsightSdk.getInstance().getSdk());
+            if (controller != null) {
+                controller.pauseSending();
+            }
+        }
+    }
+
+    /** Waits for the calls queued on the SDK's executor, and for those that they queue in turn. */
+    private static void drainSdkExecutor() throws Exception {
         Field field = MobileInsightSdk.class.getDeclaredField("executor");
         field.setAccessible(true);
         TaskExecutor executor = (TaskExecutor) field.get(MobileInsightSdk.getInstance());
@@ -122,8 +147,10 @@ public class MobileInsightTest {
     }
 
     @Test
-    public void userDataIsStoredReadBackAndCleared() {
+    public void userDataIsStoredReadBackAndCleared() throws Exception {
         MobileInsight.init(app, appId, "secret");
+        // init's queued start applies the profile kept in SdkContext: it runs before the profile is set.
+        drainSdkExecutor();
         MIUserData data = new MIUserData();
         data.setId("customer-7");
         data.setGender(MIUserData.GENDER_FEMALE);
@@ -444,6 +471,12 @@ public class MobileInsightTest {
             }
         }
         return false;
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

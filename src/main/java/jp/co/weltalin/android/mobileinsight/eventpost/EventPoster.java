@@ -110,11 +110,13 @@ public class EventPoster {
         }
 
         Logger.info("sending post event");
+        // イベント設定
+        // Read before the entry, so that the entry's identifiers (a deep link's track id) are never
+        // older than the events sent with them.
+        String events = EventLogStore.loadLogsString(context);
+
         // 送信エントリ作成
         JSONObject json = PayloadBuilder.buildPayload(context, eventName);
-
-        // イベント設定
-        String events = EventLogStore.loadLogsString(context);
         PayloadBuilder.addEvents(json, events);
 
         Logger.debug("Sending Data: " + JsonUtils.toLogString(json));
