@@ -350,6 +350,9 @@ public class MobileInsightTest {
         StandInServer.setConfiguration(configuration("\"open_browser_flg\":true,\"open_browser_start\":1"));
         MobileInsight.init(app, appId, "secret");
         startActivity();
+        // A call made while the configuration loads waits among the SDK's pending tasks, and is lost
+        // when it comes just after they have run: the browser is opened once the session is sent.
+        await(() -> find("POST", null, "/v2/event", "session_start"));
         MobileInsight.openBrowser(app);
 
         Intent view = await(() -> shadowOf(app).getNextStartedActivity());
