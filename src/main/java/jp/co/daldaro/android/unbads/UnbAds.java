@@ -40,7 +40,7 @@ public class UnbAds extends UnbAdsUtil {
 		}
 
 		/**
-		 * Returns null for an id with no constant, such as a "type" value of 7.
+		 * Returns None for an id with no constant, such as a "type" value of 7.
 		 */
 		public static DelegateType fromInt(int n) {
 			for (DelegateType v : values()) {
@@ -48,7 +48,7 @@ public class UnbAds extends UnbAdsUtil {
 					return v;
 				}
 			}
-			return null;
+			return None;
 		}
 	}
 

@@ -121,7 +121,7 @@ public class UnbAdsTest {
         writeMaster(0, "{\"unb\":100,\"ads\":0,\"type\":1}", "{\"unb\":100,\"type\":2}", "{\"unb\":100,\"type\":3}",
                 "{\"unb\":100,\"type\":4}", "{\"unb\":100,\"type\":1,\"typesel\":{\"multi\":0,\"single\":100}}",
                 "{\"unb\":100,\"type\":2,\"typesel\":{\"multi\":100,\"single\":0}}", "{\"unb\":0,\"ads\":100}",
-                "{\"unb\":0,\"ads\":0,\"type\":1}");
+                "{\"unb\":0,\"ads\":0,\"type\":1}", "{\"unb\":100,\"ads\":100,\"type\":7}");
         assertEquals("Multi caller -> MultiActivity", pick(0));
         assertFalse(UnbAds.obj().m_isMoreApp);
         assertEquals("Single caller -> SingleActivity", pick(1));
@@ -131,8 +131,9 @@ public class UnbAdsTest {
         assertEquals("Multi caller -> MultiActivity", pick(5));
         assertEquals("Ads", pick(6));
         assertEquals("stop Next", pick(7));
-        assertEquals("stop Next", pick(8));
-        assertEquals(8, UnbAds.obj().m_settingID);
+        assertEquals("Ads", pick(8));
+        assertEquals("stop Next", pick(9));
+        assertEquals(9, UnbAds.obj().m_settingID);
         assertEquals("Multi caller -> MultiActivity", pick(-1));
         assertTrue(UnbAds.obj().m_isMoreApp);
     }
