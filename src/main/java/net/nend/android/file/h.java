@@ -53,8 +53,7 @@ public class h {
     protected static void a(final Context context, final String fileName, final String dirName, final String data) {
         final File directory = b(context, dirName);
         if (a(directory)) {
-            try {
-                final FileWriter writer = new FileWriter(new File(directory, fileName));
+            try (final FileWriter writer = new FileWriter(new File(directory, fileName))) {
                 writer.write(data);
                 writer.close();
             } catch (IOException e) {
@@ -69,8 +68,7 @@ public class h {
      */
     public static String b(final File file) {
         final StringBuilder text = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
