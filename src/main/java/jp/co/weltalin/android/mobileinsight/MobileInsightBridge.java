@@ -73,7 +73,7 @@ public class MobileInsightBridge {
         }
     }
 
-    public void sendDeeplinkToWebView(final Uri url) {
+    public synchronized void sendDeeplinkToWebView(final Uri url) {
 
         try {
             if (!isInit) {
@@ -90,7 +90,8 @@ public class MobileInsightBridge {
 
             Logger.debug("sendDeeplinkToWebView, url:" + url.toString());
             // Until the page registers a callback name, links are kept in arrival order and
-            // replayed by dequeueDeeplinks when setDeepLinkCallback runs.
+            // replayed by dequeueDeeplinks when setDeepLinkCallback runs; both hold this bridge's
+            // lock, since the page calls in on its JavaScript thread.
             if (mDeepLinkCallBackName == null || mWebView == null) {
                 Logger.debug("not ready, add to queue");
                 mDeeplinkQueue.add(url);
@@ -104,7 +105,7 @@ public class MobileInsightBridge {
         }
     }
 
-    public void sendDeferredDeeplinkToWebView(final Uri url) {
+    public synchronized void sendDeferredDeeplinkToWebView(final Uri url) {
 
         try {
             if (!isInit) {
@@ -178,7 +179,7 @@ public class MobileInsightBridge {
         MobileInsight.setUserData(JsBridgeUserDataParser.fromJson(params));
     }
 
-    private void setDeepLinkCallback(final JSONObject params) {
+    private synchronized void setDeepLinkCallback(final JSONObject params) {
 
         if (params == null) {
             return;
@@ -198,7 +199,7 @@ public class MobileInsightBridge {
         }
     }
 
-    private void setDeferredDeepLinkCallback(final JSONObject params) {
+    private synchronized void setDeferredDeepLinkCallback(final JSONObject params) {
 
         if (params == null) {
             return;

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Constructor;
@@ -198,19 +202,15 @@ public class MobileInsightTest {
         bridge.postMessage("{\"command\":\"sendEvent\",\"params\":{\"name\":\"view_product\","
                 + "\"currency\":{\"name\":\"jpy\",\"is_soft\":false},"
                 + "\"items\":[{\"id\":\"p1\",\"price\":120,\"quantity\":2}]}}");
-        JSONObject event = await(() -> {
-            JSONArray logs = EventLogStore.loadLogs(app);
-            for (int i = 0; i < logs.length(); i++) {
-                if ("view_product".equals(logs.getJSONObject(i).getString("event"))) {
-                    return logs.getJSONObject(i);
-                }
-            }
-            return null;
-        });
+        JSONObject event = await(() -> logged("view_product"));
         assertEquals(3, event.getInt("default_event_id"));
         JSONObject params = event.getJSONObject("default_event_params");
         assertEquals("JPY", params.getString("currency"));
         assertEquals("p1", params.getJSONArray("items").getJSONObject(0).getString("id"));
+
+        // A custom event may carry fewer than its four values.
+        bridge.postMessage("{\"command\":\"sendEvent\",\"params\":{\"name\":\"custom1\",\"customValues\":[\"a\"]}}");
+        assertEquals("a", await(() -> logged("custom1")).getJSONObject("default_event_params").getString("key1"));
 
         bridge.sendDeeplinkToWebView(Uri.parse("app://open?x=1"));
         bridge.postMessage("{\"command\":\"setDeepLinkCallback\",\"params\":{\"cb\":\"onLink\"}}");
@@ -242,6 +242,9 @@ public class MobileInsightTest {
 
     @Test
     public void initAndSessionStartReachTheTrackingServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MobileInsight.init(app, appId, "secret");
         startActivity();
 
@@ -268,6 +271,8 @@ public class MobileInsightTest {
                 body.getJSONObject("meta").getJSONObject("identifier").getString("fp"));
         JSONObject event = body.getJSONArray("event").getJSONObject(0);
         assertTrue(event.getBoolean("first"));
+        // The device's active network is its Wi-Fi (0), beside the mobile one.
+        assertEquals(0, body.getJSONObject("environment").getInt("wifi"));
     }
 
     @Test
@@ -416,7 +421,7 @@ public class MobileInsightTest {
         };
         FBeaconRequester.requestFBeacon(app, "https://hw.tracking.example/v2/fp", callback);
         WebView beacon = await(() -> ShadowBeaconWebView.last);
-        shadowOf(beacon).getWebViewClient().shouldOverrideUrlLoading(beacon, "yjmobileinsight://error?code=1");
+        shadowOf(beacon).getWebViewClient().shouldOverrideUrlLoading(beacon, "error://yjmobileinsight?code=1");
         assertEquals("failure Invalid url scheme (old)", results.get(0));
 
         ShadowBeaconWebView.last = null;
@@ -427,6 +432,16 @@ public class MobileInsightTest {
             return results.size() == 2;
         });
         assertEquals("failure Request timeout", results.get(1));
+    }
+
+    private JSONObject logged(String name) throws Exception {
+        JSONArray logs = EventLogStore.loadLogs(app);
+        for (int i = 0; i < logs.length(); i++) {
+            if (name.equals(logs.getJSONObject(i).getString("event"))) {
+                return logs.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private void startActivity() {

@@ -543,19 +543,18 @@ public class DefaultEventFactory {
             MICustomEvent1 event = new MICustomEvent1();
             List<String> customValues = eventData.getCustomValues();
             if (customValues != null) {
-                // A non-null list is read at indexes 0 to 3 without a size check, so a list
-                // shorter than 4 throws IndexOutOfBoundsException. That exception is not caught in
-                // create. Null entries inside the list are skipped.
-                if (customValues.get(0) != null) {
+                // A non-null list is read at indexes 0 to 3; missing indexes and null entries
+                // leave their keys unset.
+                if (customValues.size() > 0 && customValues.get(0) != null) {
                     event.setKey1(customValues.get(0));
                 }
-                if (customValues.get(1) != null) {
+                if (customValues.size() > 1 && customValues.get(1) != null) {
                     event.setKey2(customValues.get(1));
                 }
-                if (customValues.get(2) != null) {
+                if (customValues.size() > 2 && customValues.get(2) != null) {
                     event.setKey3(customValues.get(2));
                 }
-                if (customValues.get(3) != null) {
+                if (customValues.size() > 3 && customValues.get(3) != null) {
                     event.setKey4(customValues.get(3));
                 }
             }
@@ -570,16 +569,16 @@ public class DefaultEventFactory {
             MICustomEvent2 event = new MICustomEvent2();
             List<String> customValues = eventData.getCustomValues();
             if (customValues != null) {
-                if (customValues.get(0) != null) {
+                if (customValues.size() > 0 && customValues.get(0) != null) {
                     event.setKey1(customValues.get(0));
                 }
-                if (customValues.get(1) != null) {
+                if (customValues.size() > 1 && customValues.get(1) != null) {
                     event.setKey2(customValues.get(1));
                 }
-                if (customValues.get(2) != null) {
+                if (customValues.size() > 2 && customValues.get(2) != null) {
                     event.setKey3(customValues.get(2));
                 }
-                if (customValues.get(3) != null) {
+                if (customValues.size() > 3 && customValues.get(3) != null) {
                     event.setKey4(customValues.get(3));
                 }
             }
@@ -594,16 +593,16 @@ public class DefaultEventFactory {
             MICustomEvent3 event = new MICustomEvent3();
             List<String> customValues = eventData.getCustomValues();
             if (customValues != null) {
-                if (customValues.get(0) != null) {
+                if (customValues.size() > 0 && customValues.get(0) != null) {
                     event.setKey1(customValues.get(0));
                 }
-                if (customValues.get(1) != null) {
+                if (customValues.size() > 1 && customValues.get(1) != null) {
                     event.setKey2(customValues.get(1));
                 }
-                if (customValues.get(2) != null) {
+                if (customValues.size() > 2 && customValues.get(2) != null) {
                     event.setKey3(customValues.get(2));
                 }
-                if (customValues.get(3) != null) {
+                if (customValues.size() > 3 && customValues.get(3) != null) {
                     event.setKey4(customValues.get(3));
                 }
             }

@@ -300,7 +300,7 @@ public class PayloadBuilder {
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             // Below FROYO the type is taken from the type name; from FROYO to below M from the
-            // active network's type constant; from M on from the first entry of getAllNetworks.
+            // active network's type constant; from M on from the active Network's info.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 String networkClass = networkInfo.getTypeName();
                 if (networkClass.equalsIgnoreCase("WIFI")) {
@@ -349,11 +349,10 @@ public class PayloadBuilder {
      * @return the network type
      */
     private static int getModernNetworkType(ConnectivityManager connectivityManager) {
-        // getAllNetworks gives no order guarantee, so networks[0] is not necessarily the active
-        // network.
-        Network[] networks = connectivityManager.getAllNetworks();
-        if (networks.length > 0) {
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[0]);
+        // The active network, whose info is null once it has gone.
+        Network network = connectivityManager.getActiveNetwork();
+        NetworkInfo networkInfo = network == null ? null : connectivityManager.getNetworkInfo(network);
+        if (networkInfo != null) {
             @SuppressWarnings("deprecation")
             int type = networkInfo.getType();
             switch (type) {

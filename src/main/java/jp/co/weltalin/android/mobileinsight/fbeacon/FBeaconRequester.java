@@ -42,8 +42,18 @@ public class FBeaconRequester {
                 // both run on the main thread.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 loader.setListener(createCallback(handler, loader, listener));
-                // Loading is posted to the main thread, which owns the WebView, so the timeout below
-                // can be armed without waiting for the load to finish.
+                // After 10000 ms (10 seconds) the request is reported as a failure. The listener
+                // is detached first, so a late loader result cannot give a second callback. It is
+                // armed before the load starts, so a quick result always finds it to cancel.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Logger.warn("Failed to get fBeacon. Request timeout.");
+                        loader.setListener(null);
+                        notifyFailure(loader, listener, "Request timeout");
+                    }
+                }, 10000);
+                // Loading is posted to the main thread, which owns the WebView.
                 ThreadRunner.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -56,17 +66,6 @@ public class FBeaconRequester {
                         }
                     }
                 });
-
-                // After 10000 ms (10 seconds) the request is reported as a failure. The listener
-                // is detached first, so a late loader result cannot give a second callback.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Logger.warn("Failed to get fBeacon. Request timeout.");
-                        loader.setListener(null);
-                        notifyFailure(loader, listener, "Request timeout");
-                    }
-                }, 10000);
             }
         });
     }

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import jp.co.weltalin.android.mobileinsight.core.endpoint.Entrypoint;
 import jp.co.weltalin.android.mobileinsight.config.ConfigManager;
@@ -40,10 +40,10 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
     private AppTracker sessionTracker;
     private ConfigLoader configLoader;
     /**
-     * ArrayDeque is not thread-safe; tasks are added unsynchronized while runPendingTasks drains
-     * under the lock.
+     * Tasks are added from the caller's thread while runPendingTasks drains on a background
+     * thread, so the queue is a concurrent one.
      */
-    private Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private ArrayList<Uri> openUrls = new ArrayList<Uri>();
 
     public DefaultTrackingController(SdkContext sdkContext) {
@@ -224,16 +224,19 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         }
         try {
             // Until config loads, the call is re-queued with the same arguments and retried from
-            // runPendingTasks.
-            if (config == null || insight == null) {
-                pendingTasks.add(new Runnable() {
-                    @Override
-                    public void run() {
-                        Logger.verbose("running pending task : openBrowser");
-                        openBrowser(context, str);
-                    }
-                });
-                return;
+            // runPendingTasks. The check and the add hold runPendingTasks' lock, so onResult, which
+            // sets config before it drains, either sees the task or leaves config set for it.
+            synchronized (this) {
+                if (config == null || insight == null) {
+                    pendingTasks.add(new Runnable() {
+                        @Override
+                        public void run() {
+                            Logger.verbose("running pending task : openBrowser");
+                            openBrowser(context, str);
+                        }
+                    });
+                    return;
+                }
             }
             if (browserOpener == null) {
                 browserOpener = new BrowserOpener(context, config, insight.getMailEncoding());

@@ -28,11 +28,11 @@ public class HttpClient {
         try {
             connection = openConnection(url);
             applyHeaders(connection, headers);
-            applyMethodAndBody(connection, method, body);
-            // Timeouts are set after the POST body is written. Opening the output stream may
-            // already connect, so the connect timeout might not apply to that step.
+            // Timeouts are set before the POST body is written, since opening the output stream
+            // connects.
             applyConnectTimeout(connection, 5000);
             applyReadTimeout(connection, 5000);
+            applyMethodAndBody(connection, method, body);
 
             connection.connect();
             return HttpResponseReader.parseResponse(connection, url);

@@ -76,12 +76,12 @@ public class BeaconLoader {
             public boolean shouldOverrideUrlLoading(final WebView webView, final WebResourceRequest request) {
                 String url = request.getUrl().toString();
 
-                // A match lets the WebView follow the URL (false). A non-match is blocked (true)
-                // and produces no callback.
+                // A match lets the WebView follow the URL (false); the old scheme with the same
+                // host is a failure. Any other URL is blocked (true) and produces no callback.
                 if (matchesUrl(url, scheme, urlHost)) {
                     notifySuccess(listener, url);
                     return false;
-                } else if (matchesUrl(url, scheme, oldUrlScheme)) {
+                } else if (matchesUrl(url, oldUrlScheme, urlHost)) {
                     notifyFailure(listener, "Invalid url scheme");
                     return false;
                 }
@@ -95,7 +95,7 @@ public class BeaconLoader {
                 if (matchesUrl(url, scheme, urlHost)) {
                     notifySuccess(listener, url);
                     return false;
-                } else if (matchesUrl(url, scheme, oldUrlScheme)) {
+                } else if (matchesUrl(url, oldUrlScheme, urlHost)) {
                     notifyFailure(listener, "Invalid url scheme (old)");
                     return false;
                 }
