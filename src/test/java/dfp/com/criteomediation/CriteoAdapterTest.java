@@ -29,6 +29,9 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
+import dfp.com.criteomediation.model.CriteoDfpAdRequest;
+import dfp.com.criteomediation.view.CriteoInterstitialDfpAd;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,21 +117,17 @@ public class CriteoAdapterTest {
 
     @Test
     public void bannerLoadsTheCreativeOfTheBidWithTheDeviceAdId() throws Exception {
-        CriteoAdapter adapter = new CriteoAdapter();
-        requestBanner(adapter, ZONE);
-        // The first request renders the cache, which is still empty; its bid fills it.
-        assertEquals(Arrays.asList("failed 2"), events);
+        requestBanner(new CriteoAdapter(), ZONE);
+        // The first request already renders the creative of its own bid, once that has come in.
+        assertTrue(events.isEmpty());
         settle();
         JSONObject bid = new JSONObject(new String(only("bidder.criteo.com").body, UTF_8));
         assertEquals(ZONE, bid.getJSONArray("slots").getJSONObject(0).getString("zoneid"));
         assertEquals(AD_ID, bid.getJSONObject("user").getString("deviceid"));
         assertEquals("/delivery/" + ZONE + ".js", only("creative.criteo.example").path);
-
-        requestBanner(adapter, ZONE);
-        assertEquals(Arrays.asList("failed 2", "loaded"), events);
+        assertEquals(Arrays.asList("loaded"), events);
         String html = shadowOf((WebView) loadedView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<script>document.write(") && html.contains("zone " + ZONE));
-        settle();
     }
 
     @Test
@@ -141,19 +140,17 @@ public class CriteoAdapterTest {
         assertTrue(StandInServer.requests().isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        CriteoAdapter adapter = new CriteoAdapter();
-        requestBanner(adapter, BAD_ZONE);
+        requestBanner(new CriteoAdapter(), BAD_ZONE);
         settle();
         only("bidder.criteo.com");
-        requestBanner(adapter, BAD_ZONE);
-        assertEquals(Arrays.asList("failed 2", "failed 2", "failed 2"), events);
-        settle();
+        assertEquals(Arrays.asList("failed 2", "failed 2"), events);
     }
 
     @Test
     public void interstitialShowStartsTheCriteoScreenWithTheCachedCreative() throws Exception {
         CriteoAdapter adapter = new CriteoAdapter();
         adapter.requestInterstitialAd(activity, new Recorder(), ZONE, request, null);
+        assertTrue(events.isEmpty());
         settle();
         adapter.showInterstitial();
 
@@ -162,8 +159,20 @@ public class CriteoAdapterTest {
         assertNotNull(activity.getPackageManager().resolveActivity(started, 0));
         String creative = started.getStringExtra("cache");
         assertTrue(creative, creative.startsWith("document.write(") && creative.contains("zone " + ZONE));
-        assertEquals(Arrays.asList("loaded"), events);
         settle();
+        assertEquals(Arrays.asList("loaded"), events);
+    }
+
+    @Test
+    public void interstitialFailsWhenTheBidderHasNoAdAndAViewFromALayoutAsksForNoZone() throws Exception {
+        new CriteoAdapter().requestInterstitialAd(activity, new Recorder(), BAD_ZONE, request, null);
+        settle();
+        CriteoInterstitialDfpAd fromLayout = new CriteoInterstitialDfpAd(activity, null);
+        fromLayout.setAdListener(new SampleCustomInterstitialEventForwarder(new Recorder()));
+        fromLayout.setAdUnit(ZONE);
+        fromLayout.fetchAd(new CriteoDfpAdRequest());
+        settle();
+        assertEquals(Arrays.asList("failed 2", "failed 2"), events);
     }
 
     /** Records what the adapter tells mediation. */

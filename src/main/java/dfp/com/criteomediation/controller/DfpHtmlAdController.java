@@ -131,8 +131,8 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
         Tracer.debug(TAG, "onNetworkRequestCompleted: " + responseBody);
         // fetch the creative markup of the first returned slot
         try {
-            // Only the first slot is used; a missing or empty slots array lands in the catch,
-            // which only logs, so no callback fires.
+            // Only the first slot is used; a missing or empty slots array (no bid) lands in the
+            // catch, which reports a failure.
             JSONArray mJsonArray = responseBody.getJSONArray("slots");
             String impId = mJsonArray.getJSONObject(0).getString("impid");
             String displayurl = mJsonArray.getJSONObject(0).getString("displayurl");
@@ -148,6 +148,9 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
             NetworkRequest.sendGetRequestForDisplayBanner(htmlurl, this);
         } catch (Exception e) {
             Tracer.error(TAG, "onNetworkRequestCompleted error reaponse blank");
+            if (mOnFetchHtmlAdController != null) {
+                mOnFetchHtmlAdController.onDfpFetchHtmlAdFailed(0, "no bid", zoneId);
+            }
         }
     }
 
@@ -211,8 +214,11 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
 
     @Override
     public void onFindDeviceGAIDFailed() {
-        // A failed lookup ends the chain with no callback to the caller.
+        // A failed lookup ends the chain with a failure to the caller.
         Tracer.debug(TAG, "onFindDeviceGAIDFailed: ");
+        if (mOnFetchHtmlAdController != null) {
+            mOnFetchHtmlAdController.onDfpFetchHtmlAdFailed(0, "no advertising id", mZoneid);
+        }
     }
 
     @Override
@@ -223,6 +229,10 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
         // compares that slot with the device GAID.
         PreferenceDataUtils.setTimestampNative(mContext, String.valueOf(Utils.getBlockTimeStamp()));
         PreferenceDataUtils.setGaidNative(mContext, zoneid);
+        // The bidder had no ad for the zone, which the caller hears as a failure.
+        if (mOnFetchHtmlAdController != null) {
+            mOnFetchHtmlAdController.onDfpFetchHtmlAdFailed(0, "no bid", zoneid);
+        }
     }
 
 
@@ -252,8 +262,10 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
 
     @Override
     public void onDisplayJsFailed() {
-        // A failed creative fetch is only logged, and the caller is never told.
         Tracer.error(TAG, "onDisplayJsFailed: ");
+        if (mOnFetchHtmlAdController != null) {
+            mOnFetchHtmlAdController.onDfpFetchHtmlAdFailed(0, "no creative", mZoneid);
+        }
     }
 
 }

@@ -25,7 +25,7 @@ import dfp.com.criteomediation.utils.CriteoDfpErrorCode;
 
 /**
  * A WebView that shows cached HTML; requestAd refreshes that cache through the controller, and
- * fetchAd renders whatever the cache holds at the moment it runs.
+ * the cache is rendered once that request has filled it.
  */
 public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.OnDfpHtmlAdController, FindDeviceLMT.OnFindDeviceLMTListener {
 
@@ -51,6 +51,7 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
 
     protected void init() {
         Tracer.debug(TAG, "init: ");
+        mContext = getContext();
     }
 
     public void setSize(CriteoDfpAdSize criteoDfpAdSize) {
@@ -131,24 +132,23 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
             if (getOnCriteoAdListener() != null) {
                 getOnCriteoAdListener().onAdRequest(Criteo.ADType.BANNER);
             }
-            if (getOnCriteoAdListener() != null) {
-                getOnCriteoAdListener().onAdFetched(Criteo.ADType.BANNER);
-            }
+            onDfpFetchHtmlAdSuccess(null);
         }
     }
 
 
     /**
-     * Stores the fetched HTML response.
+     * Stores the fetched HTML response and renders the cache it filled.
      */
     @Override
     public void onDfpFetchHtmlAdSuccess(Object response) {
         Tracer.debug(TAG, "onFetchHtmlAdSuccess: ");
-        // Kept only for reference; fetchAd renders from the cache, not from this field.
+        // Kept only for reference; showCachedAd renders from the cache, not from this field.
         this.response = (String) response;
         if (getOnCriteoAdListener() != null) {
             getOnCriteoAdListener().onAdFetched(Criteo.ADType.BANNER);
         }
+        showCachedAd();
     }
 
 
@@ -162,6 +162,9 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
         Tracer.debug(TAG, "onFetchHtmlAdFailed: ");
         if (getOnCriteoAdListener() != null) {
             getOnCriteoAdListener().onAdRequestFailed(Criteo.ADType.BANNER);
+        }
+        if (listener != null) {
+            listener.onAdFetchFailed(CriteoDfpErrorCode.NETWORK_ERROR);
         }
     }
 
@@ -178,30 +181,28 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
 
     @Override
     public void onFindDeviceLMTFailed() {
-
+        if (listener != null) {
+            listener.onAdFetchFailed(CriteoDfpErrorCode.NETWORK_ERROR);
+        }
     }
 
     /**
-     * requestAd runs before the checks, so a fetch is started even when the view has no listener
-     * or a bad request.
+     * A fetch is started even when the view has no listener; a bad request is reported and starts
+     * none.
      */
     public void fetchAd(CriteoDfpAdRequest adRequest) {
-        // The fetch is asynchronous, so the cache read below sees the result of an earlier
-        // request, not this one.
-        requestAd();
-        if (listener == null) {
+        if (listener != null && (adSize == null || adUnit == null)) {
+            listener.onAdFetchFailed(CriteoDfpErrorCode.BAD_REQUEST);
             return;
         }
-        // Reporting BAD_REQUEST does not stop the method: the cache is still read and a second
-        // callback follows.
-        if (adSize == null || adUnit == null) {
-            listener.onAdFetchFailed(CriteoDfpErrorCode.BAD_REQUEST);
-        }
+        // The fetch is asynchronous: showCachedAd renders what it cached when it succeeds.
+        requestAd();
+    }
 
+    private void showCachedAd() {
         if (this.listener != null) {
             mGetCacheHtml = CriteoCacheHelper.retrieveDfpBanner(mContext, "dfp_banner", Criteo.ADType.BANNER, mZoneId);
-            // An empty or missing cache is reported as NETWORK_ERROR, even though no network call
-            // happens in this method.
+            // An empty or missing cache is reported as NETWORK_ERROR.
             if (!TextUtils.isEmpty(mGetCacheHtml)) {
                 this.getSettings().setJavaScriptEnabled(true);
                 this.setWebViewClient(new WebViewClient());

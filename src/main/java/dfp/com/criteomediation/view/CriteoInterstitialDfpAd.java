@@ -34,6 +34,11 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
     private CriteoDfpAdListener listener;
     private CriteoDfpAdSize adSize;
     private String adUnit;
+    /**
+     * Set while a fetchAd request runs, so that only its outcome reaches the listener, not that of
+     * the refill displayAd starts.
+     */
+    private boolean mFetchPending;
 
     public void setAdListener(CriteoDfpAdListener listener) {
         this.listener = listener;
@@ -91,6 +96,7 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
 
     protected void init() {
         Tracer.debug(TAG, "init: ");
+        mContext = getContext();
     }
 
     /**
@@ -131,9 +137,7 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
                 getOnCriteoAdListener().onAdRequest(Criteo.ADType.INTERSTITIAL);
             }
 
-            if (getOnCriteoAdListener() != null) {
-                getOnCriteoAdListener().onAdFetched(Criteo.ADType.INTERSTITIAL);
-            }
+            onDfpFetchHtmlAdSuccess(null);
         }
     }
 
@@ -145,8 +149,7 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
         if (!mTestMode) {
             // Cached HTML for this zone, filled by an earlier requestAd.
             StringBuilder getCacheHtml = CriteoCacheHelper.retrieveDfpInterstitial(mContext, "dfp_interstitial", Criteo.ADType.INTERSTITIAL, mZoneId);
-            // A view built with a constructor that takes no zone id has no context stored, so
-            // displayAd does nothing at all.
+            // Every constructor stores the context; without one displayAd does nothing at all.
             if (mContext != null) {
                 if (!TextUtils.isEmpty(getCacheHtml)) {
                     if (getOnCriteoAdListener() != null) {
@@ -197,6 +200,10 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
         if (getOnCriteoAdListener() != null) {
             getOnCriteoAdListener().onAdRequestFailed(Criteo.ADType.INTERSTITIAL);
         }
+        if (listener != null && mFetchPending) {
+            mFetchPending = false;
+            listener.onAdFetchFailed(CriteoDfpErrorCode.NETWORK_ERROR);
+        }
     }
 
 
@@ -207,6 +214,10 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
     public void onDfpFetchHtmlAdSuccess(Object response) {
         if (getOnCriteoAdListener() != null) {
             getOnCriteoAdListener().onAdFetched(Criteo.ADType.INTERSTITIAL);
+        }
+        if (listener != null && mFetchPending) {
+            mFetchPending = false;
+            listener.onAdFetchSucceeded();
         }
     }
 
@@ -220,6 +231,10 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
         if (getOnCriteoAdListener() != null) {
             getOnCriteoAdListener().onAdRequestFailed(Criteo.ADType.INTERSTITIAL);
         }
+        if (listener != null && mFetchPending) {
+            mFetchPending = false;
+            listener.onAdFetchFailed(CriteoDfpErrorCode.NETWORK_ERROR);
+        }
     }
 
     /**
@@ -229,17 +244,14 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
         if (listener == null) {
             return;
         }
-        // Reporting BAD_REQUEST does not stop the method, so a request is still made and success
-        // is reported after it.
+        // A request without an ad unit is reported as BAD_REQUEST and not made.
         if (adUnit == null) {
             listener.onAdFetchFailed(CriteoDfpErrorCode.BAD_REQUEST);
+            return;
         }
+        // The outcome is reported when the request ends, from onDfpFetchHtmlAdSuccess or a
+        // failure callback.
+        mFetchPending = true;
         requestAd();
-        if (listener != null) {
-            // Success is reported as soon as the request starts, not when it finishes; the real
-            // outcome reaches only the Criteo listener.
-            listener.onAdFetchSucceeded();
-        }
-
     }
 }
