@@ -99,6 +99,7 @@ public class AdInterstitial {
                                         TRACE("広告[ERROR] InterstitialAd.onAdFailedToShowFullScreenContent: error='%s'", adError.getMessage());
                                         // interstitial を空にして、新しい広告を表示できるようにします。
                                         interstitial = null;
+                                        interstitialAdCompleted = false;
                                         m_LoadError = true;
                                         interstitialWait = false;
                                     }

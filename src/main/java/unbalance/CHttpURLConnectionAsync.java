@@ -156,10 +156,10 @@ public class CHttpURLConnectionAsync extends AsyncTask<String, Void, String> {
 		}catch(FileNotFoundException e){
 			result = null;
 			try{
-				// getErrorStream can return null, and then convertToString throws
-				// NullPointerException, which this IOException catch does not catch.
+				// getErrorStream is null when the error answer has no body; the NullPointerException
+				// that convertToString then throws is caught here too.
 				result = new StringBuilder(convertToString(connection.getErrorStream()));
-			}catch(IOException e2){
+			}catch(IOException | NullPointerException e2){
 				// 読み取れなかったときは null を返す
 			}
 			TRACE("FileNotFoundException 取得テキスト>> %s", result);

@@ -119,9 +119,10 @@ public class CSendUnbRanking extends AsyncTask<String, Void, String> {
 		}catch(FileNotFoundException e){
 			result = null;
 			try{
-				// A null error stream throws NullPointerException, which escapes this catch.
+				// A null error stream (an error answer with no body) throws NullPointerException,
+				// caught here too.
 				result = new StringBuilder(convertToString(connection.getErrorStream()));
-			}catch(IOException e2){
+			}catch(IOException | NullPointerException e2){
 				// 読み取れなかったときは null を返す
 			}
 			TRACE("FileNotFoundException 取得テキスト>> %s", result);

@@ -148,6 +148,12 @@ public class LogoActivity extends Activity {
 			startFadeOut();
 		}
 	};
+	/** A logo left with back does not fade out and start Main afterwards. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(startRunnable);
+		super.onDestroy();
+	}
 
 	static void TRACE(
 			String format, Object... args) {

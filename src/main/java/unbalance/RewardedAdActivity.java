@@ -183,9 +183,10 @@ public abstract class RewardedAdActivity extends Activity {
                     TRACE("動画広告　onRewardedAdFailedToShow");
 
                     // A failed show clears both waits so that callers polling them stop waiting;
-                    // no reward is granted.
+                    // no reward is granted. The spent ad is replaced, as after a dismissal.
                     m_isStartWait = false;
                     m_isEndWait = false;
+                    loadRewardAd();
                 }
 
                 @Override

@@ -191,10 +191,9 @@ class Util {
 		// folder is absent.
 		final File file = new File(path);
 		file.getParentFile().mkdirs();
-		try {
-			// With append false the file is truncated. The charset name in encode is resolved by
-			// OutputStreamWriter.
-			final FileOutputStream fout   = new FileOutputStream(file, append);
+		// With append false the file is truncated. The charset name in encode is resolved by
+		// OutputStreamWriter.
+		try (final FileOutputStream fout = new FileOutputStream(file, append)) {
 			final OutputStreamWriter owtr = new OutputStreamWriter(fout, encode);
 			final BufferedWriter br = new BufferedWriter(owtr);
 			br.write(data);

@@ -1,6 +1,7 @@
 package unbalance;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -110,27 +111,35 @@ public class WebActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             TRACE(toString() + " >> %s", url);
-            // Matches by substring anywhere in the URL. mailto is checked first, then tel, then
-            // market, and the first match wins.
-            if (url.contains("mailto")) {
+            // Matches by the URL's scheme. mailto is checked first, then tel, then market, and the
+            // first match wins. A link that no app on the device can open leaves the screen as it is.
+            if (url.startsWith("mailto:")) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SENDTO);
                 i.setData(Uri.parse(url));
                 startActivity(Intent.createChooser(i, null));
                 return true;
-            } else if (url.contains("tel")) {
+            } else if (url.startsWith("tel:")) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    TRACE(toString() + " no app for %s", url);
+                }
                 return true;
-            } else if (url.contains("market")) {
+            } else if (url.startsWith("market:")) {
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
-                // A store link also closes this screen after handing off.
-                finish();
+                try {
+                    startActivity(i);
+                    // A store link also closes this screen after handing off.
+                    finish();
+                } catch (ActivityNotFoundException e) {
+                    TRACE(toString() + " no app for %s", url);
+                }
                 return true;
             }
             // Any other URL falls back to default handling.

@@ -13,7 +13,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +96,7 @@ public class MainAdsTest {
     }
 
     @Test
-    public void aRewardedAdIsLoadedShownAndRewarded() {
+    public void aRewardedAdIsLoadedShownAndRewarded() throws Exception {
         assertTrue(app.isRedyRewardAd());
         assertFalse(app.isRewardAdStartWait());
         assertFalse(app.isRewardAdEndWait());
@@ -103,6 +106,14 @@ public class MainAdsTest {
         assertFalse(app.isRewardAdStartWait());
         assertFalse(app.isRewardAdEndWait());
         assertTrue(app.isRedyRewardAd());
+
+        // The SDK refuses to show the loaded ad: it is replaced.
+        Object refused = field(app, RewardedAdActivity.class, "rewardedAd");
+        ((FullScreenContentCallback) field(refused, RewardedAd.class, "callback"))
+                .onAdFailedToShowFullScreenContent(new AdError("not shown"));
+        assertFalse(app.isRewardAdStartWait());
+        assertTrue(app.isRedyRewardAd());
+        assertNotSame(refused, field(app, RewardedAdActivity.class, "rewardedAd"));
     }
 
     @Test

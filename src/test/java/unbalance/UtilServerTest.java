@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -149,6 +152,28 @@ public class UtilServerTest {
         assertEquals(-1, Util.getDataResCode(1));
         assertNull(Util.getGetRankText());
         assertEquals(-1, Util.getGetRankResCode());
+
+        // An error status with no body still answers.
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bodiless.createContext("/", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        bodiless.start();
+        try {
+            String url = "http://127.0.0.1:" + bodiless.getAddress().getPort() + "/";
+            Util.startPostJsonHeaderBasic(url, "dG9rZW4=", "{}");
+            waitWhile(Util::isUacBusy);
+            assertEquals(404, Util.getUacRes());
+            assertNull(Util.getUacStr());
+
+            int[] res = {0};
+            new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_GET, url, (task, text, code) -> res[0] = code).execute();
+            waitWhile(() -> res[0] == 0);
+            assertEquals(404, res[0]);
+        } finally {
+            bodiless.stop(0);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package unbalance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,8 @@ public class WebActivityTest {
         assertFalse(activity.isFinishing());
 
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(webView, PAGE));
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://hotel.example/supermarket.html"));
+        assertNull(screen.getNextStartedActivity());
         assertFalse(activity.isFinishing());
 
         String store = "market://details?id=jp.co.daldaro.android.hf_free";
@@ -71,6 +74,14 @@ public class WebActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse(store), market.getData());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:0312345678"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=x"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
