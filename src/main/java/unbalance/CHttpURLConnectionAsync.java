@@ -156,10 +156,10 @@ public class CHttpURLConnectionAsync extends AsyncTask<String, Void, String> {
 		}catch(FileNotFoundException e){
 			result = null;
 			try{
-				// getErrorStream is null when the error answer has no body; the NullPointerException
-				// that convertToString then throws is caught here too.
-				result = new StringBuilder(convertToString(connection.getErrorStream()));
-			}catch(IOException | NullPointerException e2){
+				// getErrorStream is null when the error answer has no body, and result stays null.
+				InputStream error = connection.getErrorStream();
+				if(error!=null) result = new StringBuilder(convertToString(error));
+			}catch(IOException e2){
 				// 読み取れなかったときは null を返す
 			}
 			TRACE("FileNotFoundException 取得テキスト>> %s", result);

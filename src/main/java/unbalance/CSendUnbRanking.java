@@ -119,10 +119,10 @@ public class CSendUnbRanking extends AsyncTask<String, Void, String> {
 		}catch(FileNotFoundException e){
 			result = null;
 			try{
-				// A null error stream (an error answer with no body) throws NullPointerException,
-				// caught here too.
-				result = new StringBuilder(convertToString(connection.getErrorStream()));
-			}catch(IOException | NullPointerException e2){
+				// An error answer with no body has a null error stream, and result stays null.
+				InputStream error = connection.getErrorStream();
+				if(error!=null) result = new StringBuilder(convertToString(error));
+			}catch(IOException e2){
 				// 読み取れなかったときは null を返す
 			}
 			TRACE("FileNotFoundException 取得テキスト>> %s", result);
