@@ -138,7 +138,7 @@ abstract public class AdMobActivity extends RewardedAdActivity
 	 */
 	void initAdMob(){
 		TRACE( "通常バナー" );
-		m_ad = new AdBanner( this, MY_AD_UNIT_ID, 0, "B320x050_" );
+		m_ad = new AdBanner( this, MY_AD_UNIT_ID, AdBanner.ST_320_050, "B320x050_" );
 	}
 	/**
 	 * 広告の開始
@@ -152,12 +152,12 @@ abstract public class AdMobActivity extends RewardedAdActivity
 		// Early return when the banner already sits at the requested position, so repeated calls
 		// neither reload nor toggle m_isAdMobStart.
 		if( show_pos == ADMOB_POS_T_R ) {
-			if( m_ad.isAdType( 2 ) ) {
+			if( m_ad.isAdType( AdBanner.TYPE_T_R ) ) {
 				TRACE( "右上にすでに出てる" );
 				return;
 			}
 		} else if( show_pos == ADMOB_POS_B_C ) {
-			if( m_ad.isAdType( 1 ) ) {
+			if( m_ad.isAdType( AdBanner.TYPE_B_C ) ) {
 				TRACE( "下中央にすでに出てる" );
 				return;
 			}
@@ -166,9 +166,9 @@ abstract public class AdMobActivity extends RewardedAdActivity
 		isStartLoader = m_isAdMobStart;
 		// 位置変更
 		if( show_pos == ADMOB_POS_T_R ) {
-			m_ad.setAdType( 2 );
+			m_ad.setAdType( AdBanner.TYPE_T_R );
 		} else {
-			m_ad.setAdType( 1 );
+			m_ad.setAdType( AdBanner.TYPE_B_C );
 		}
 		m_isAdMobStart = true;
 		// start() returning true means a new banner was created and must be loaded; false means
@@ -196,7 +196,7 @@ abstract public class AdMobActivity extends RewardedAdActivity
 		if( m_ad == null ) {
 			return;
 		}
-		m_ad.setAdType( 0 );
+		m_ad.setAdType( AdBanner.TYPE_NONE );
 		m_ad.stop();
 	}
 	/**
@@ -208,7 +208,7 @@ abstract public class AdMobActivity extends RewardedAdActivity
 		if( m_ad == null ) {
 			return;
 		}
-		m_ad.setAdType( 0 );
+		m_ad.setAdType( AdBanner.TYPE_NONE );
 		m_ad.stop();
 	}
 	/**

@@ -84,7 +84,7 @@ public class CHttpURLConnectionAsync extends AsyncTask<String, Void, String> {
 		HttpURLConnection connection = null;
 		try{
 
-			result = new StringBuilder();;
+			result = new StringBuilder();
 			m_total = 0;
 			try{
 				url = new URL(m_url);

@@ -38,7 +38,7 @@ public class LogoActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // アプリのタイトルバーを消す
 
 		/* canvasの向きを固定に */
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -53,7 +53,7 @@ public class LogoActivity extends Activity {
 			TRACE( "ブラウザ起動: %s", intent.getData().toString());
 		}
 		/* ロゴ画像セットアップ */
-		logoImage = (ImageView)findViewById(R.id.main_logo);
+		logoImage = findViewById(R.id.main_logo);
 		// Kept hidden until startApp so nothing shows while the advertising ID is still being
 		// fetched.
 		logoImage.setVisibility(View.INVISIBLE);

@@ -179,8 +179,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // If either extra is missing the -1 defaults give -1/-1 = 1.0; for level 50 and scale 100
         // the result is 0.5.
-        float batteryPct = level/(float)scale;
-        return batteryPct;
+        return level/(float)scale;
     }
 
     public boolean isDebugMode(){
@@ -206,7 +205,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
     void checkVerUp(){
         // Runs on every resume and screen unlock, but the 3600-second minimum fetch interval
         // limits real fetches to about one an hour.
-        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener((Activity) Main.this,new OnCompleteListener<Boolean>() {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(Main.this,new OnCompleteListener<Boolean>() {
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
                     boolean updated = task.getResult();
@@ -289,7 +288,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         m_nDataRes[type] = -1;
         // The callback writes the slot for this type only, so sends of different types can run at
         // once without sharing a result.
-        new CSendUnbRanking(2,url, new CSendUnbRanking.Callback() {
+        new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_PUT,url, new CSendUnbRanking.Callback() {
             @Override
             public void onFinished(CSendUnbRanking obj, String text, int res) {
                 TRACE("sendUnbRankingJsonData type:%d 終了: resCode:%d",type,res);
@@ -309,11 +308,11 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
     //------------------------------------------------------------------------------------------------------------
     //お客様情報の送信
     void sendUnbRankingJsonUsersCreate(String json){
-        sendUnbRankingJsonUsers(json,1);
+        sendUnbRankingJsonUsers(json,CSendUnbRanking.SEND_TYPE_POST);
     }
 
     void sendUnbRankingJsonUsersUpdate(String json){
-        sendUnbRankingJsonUsers(json,2);
+        sendUnbRankingJsonUsers(json,CSendUnbRanking.SEND_TYPE_PUT);
     }
 
     private boolean m_bUsersBusy;
@@ -359,7 +358,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         m_bUsersBusy = true;
         m_strUsersText = null;
         m_nUsersRes = -1;
-        new CSendUnbRanking(2,url, new CSendUnbRanking.Callback() {
+        new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_PUT,url, new CSendUnbRanking.Callback() {
             @Override
             public void onFinished(CSendUnbRanking obj, String text, int res) {
                 TRACE("sendUnbRankingUsersName 終了: resCode:%d",res);
@@ -369,7 +368,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
                 m_bUsersBusy = false;
             }
         }).execute(json);
-        TRACE("sendUnbRankingUsersName 開始 sendType:%d jsonテキスト:%s",2,json);
+        TRACE("sendUnbRankingUsersName 開始 sendType:%d jsonテキスト:%s",CSendUnbRanking.SEND_TYPE_PUT,json);
     }
 
     void sendTakeoverCodeGet(String json){
@@ -382,7 +381,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         m_bUsersBusy = true;
         m_strUsersText = null;
         m_nUsersRes = -1;
-        new CSendUnbRanking(2,url, new CSendUnbRanking.Callback() {
+        new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_PUT,url, new CSendUnbRanking.Callback() {
             @Override
             public void onFinished(CSendUnbRanking obj, String text, int res) {
                 TRACE("sendTakeoverCodeGet 終了: resCode:%d",res);
@@ -392,7 +391,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
                 m_bUsersBusy = false;
             }
         }).execute(json);
-        TRACE("sendTakeoverCodeGet 開始 sendType:%d jsonテキスト:%s",2,json);
+        TRACE("sendTakeoverCodeGet 開始 sendType:%d jsonテキスト:%s",CSendUnbRanking.SEND_TYPE_PUT,json);
     }
 
     void sendTakeoverReq(String json,String gameID,String password){
@@ -420,7 +419,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         m_bUsersBusy = true;
         m_strUsersText = null;
         m_nUsersRes = -1;
-        new CSendUnbRanking(0,url, new CSendUnbRanking.Callback() {
+        new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_GET,url, new CSendUnbRanking.Callback() {
             @Override
             public void onFinished(CSendUnbRanking obj, String text, int res) {
                 TRACE("sendTakeoverReq 終了: resCode:%d",res);
@@ -447,7 +446,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         m_bUsersBusy = true;
         m_strUsersText = null;
         m_nUsersRes = -1;
-        new CSendUnbRanking(1,url, new CSendUnbRanking.Callback() {
+        new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_POST,url, new CSendUnbRanking.Callback() {
             @Override
             public void onFinished(CSendUnbRanking obj, String text, int res) {
                 TRACE("sendUnbRankingJsonUsers 終了: resCode:%d",res);
@@ -457,7 +456,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
                 m_bUsersBusy = false;
             }
         }).execute(json);
-        TRACE("sendAchievementData 開始 sendType:%d jsonテキスト:%s",1,json);
+        TRACE("sendAchievementData 開始 sendType:%d jsonテキスト:%s",CSendUnbRanking.SEND_TYPE_POST,json);
     }
 
     public String getUsersText(){return m_strUsersText;}
@@ -494,7 +493,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         m_bGetRankBusy = true;
         m_strGetRankText = null;
         m_nGetRankRes = -1;
-        new CSendUnbRanking(0,url, new CSendUnbRanking.Callback() {
+        new CSendUnbRanking(CSendUnbRanking.SEND_TYPE_GET,url, new CSendUnbRanking.Callback() {
             @Override
             public void onFinished(CSendUnbRanking obj, String text, int res) {
                 TRACE("sendUnbRankingGetRanking 終了: resCode:%d",res);
@@ -505,7 +504,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
             }
         }).execute("");
         TRACE("URL:%s",url);
-        TRACE("sendUnbRankingGetRanking 開始 sendType:%d",0);
+        TRACE("sendUnbRankingGetRanking 開始 sendType:%d",CSendUnbRanking.SEND_TYPE_GET);
     }
 
     public String getGetRankText(){return m_strGetRankText;}
@@ -546,7 +545,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
         });
         // The last argument selects the input kind: 0 for the name, 1 for the game ID, 2 for the
         // takeover password.
-        dlg.start(title,msg,okText,cancelText,0);
+        dlg.start(title,msg,okText,cancelText,CInputAlertDialog.TYPE_NAME_CHANGE);
     }
 
     public void startInputGameid(final String title,final String msg){
@@ -572,7 +571,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
                 m_bInputNameChangeBusy = false;
             }
         });
-        dlg.start(title,msg,okText,cancelText,1);
+        dlg.start(title,msg,okText,cancelText,CInputAlertDialog.TYPE_GAMEID);
     }
 
     public void startInputTakeoverPassword(final String title,final String msg){
@@ -584,7 +583,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
             @Override
             public void run() {
                 alertDialogInputTakeoverPassword(title,msg,"OK","キャンセル");
-            };
+            }
         });
     }
 
@@ -597,7 +596,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
                 m_bInputNameChangeBusy = false;
             }
         });
-        dlg.start(title,msg,okText,cancelText,2);
+        dlg.start(title,msg,okText,cancelText,CInputAlertDialog.TYPE_TAKEOVER_PASS);
     }
 
     public boolean isBusyInputNameChange(){return m_bInputNameChangeBusy;}
@@ -657,9 +656,9 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
     public int getUacRes(){return m_nUacRes;}
     public boolean isUacBusy(){return m_bUacBusy;}
 
-    private void startHttpAsync(String host_url,String auth_key,String json_text,int post_or_get,int Content_Type,int additional){
+    private void startHttpAsync(String host_url,String auth_key,String json_text,int post_or_get,int bodyType,int headerType){
         initUacInfo();
-        new CHttpURLConnectionAsync(post_or_get,host_url,auth_key,Content_Type,additional, new CHttpURLConnectionAsync.Callback() {
+        new CHttpURLConnectionAsync(post_or_get,host_url,auth_key,bodyType,headerType, new CHttpURLConnectionAsync.Callback() {
             @Override
             public void onFinished(CHttpURLConnectionAsync obj, String text, int res) {
                 TRACE("終了: resCode:%d",res);
@@ -677,8 +676,8 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
      * Fire-and-forget variant: it leaves the Uac result fields untouched, so isUacBusy() says
      * nothing about this request.
      */
-    private void startHttpAsyncNoWait(String host_url,String auth_key,String json_text,int post_or_get,int Content_Type,int additional){
-        new CHttpURLConnectionAsync(post_or_get,host_url,auth_key,Content_Type,additional, new CHttpURLConnectionAsync.Callback() {
+    private void startHttpAsyncNoWait(String host_url,String auth_key,String json_text,int post_or_get,int bodyType,int headerType){
+        new CHttpURLConnectionAsync(post_or_get,host_url,auth_key,bodyType,headerType, new CHttpURLConnectionAsync.Callback() {
             @Override
             public void onFinished(CHttpURLConnectionAsync obj, String text, int res) {
                 TRACE("NoWait終了: resCode:%d",res);
@@ -694,17 +693,11 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
     //------------------------------------------------------------------------------
 
     public void startPostJsonHeaderBasic(String host_url,String basic_key,String json_text){
-        int TYPE_POST = 1;
-        int JSON_TYPE = 0;
-        // The values 1 and 0 are passed straight into CHttpURLConnectionAsync as the method and
-        // content type; the final 1 is its additional argument.
-        startHttpAsync(host_url,basic_key,json_text,TYPE_POST, JSON_TYPE,1);
+        startHttpAsync(host_url,basic_key,json_text,CHttpURLConnectionAsync.SEND_TYPE_POST,CHttpURLConnectionAsync.CT_JSON,CHttpURLConnectionAsync.HT_BASIC);
     }
 
     public void startPostJsonHeaderBasicNoWait(String host_url,String basic_key,String json_text){
-        int TYPE_POST = 1;
-        int JSON_TYPE = 0;
-        startHttpAsyncNoWait(host_url,basic_key,json_text,TYPE_POST, JSON_TYPE,1);
+        startHttpAsyncNoWait(host_url,basic_key,json_text,CHttpURLConnectionAsync.SEND_TYPE_POST,CHttpURLConnectionAsync.CT_JSON,CHttpURLConnectionAsync.HT_BASIC);
     }
 
     //------------------------------------------------------------------------------------------------------------
@@ -763,8 +756,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
                         if (!task.isSuccessful()) {
                             return;
                         }
-                        String token = task.getResult();
-                        firebaseToken = token;
+                        firebaseToken = task.getResult();
                         TRACE("トークン:%s", firebaseToken);
                     }
                 });

@@ -11,9 +11,7 @@ public class MyApplication extends AFApplication {
 
 	private static void TRACE0(String format, Object... args) {
 		if (DEBUG) {
-			String tag="hf_free_Application";
-			String message = String.format(format, args);
-			Log.d(tag,message);
+			Log.d("hf_free_Application", String.format(format, args));
 		}
 	}
 	@Override

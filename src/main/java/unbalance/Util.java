@@ -552,9 +552,9 @@ class Util {
 		return value;
 	}
 
-	static boolean	isStringCheck(String value, String reket){
+	static boolean	isStringCheck(String value, String regex){
 		// 正規表現に一致する部分があるかを判定
-		return Pattern.compile(reket)
+		return Pattern.compile(regex)
 				.matcher(value)
 				.find();
 	}

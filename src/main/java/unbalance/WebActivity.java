@@ -60,7 +60,7 @@ public class WebActivity extends Activity {
 
         // Sensor landscape is requested only from API 9, where that constant exists. Older
         // versions get fixed landscape.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -81,10 +81,10 @@ public class WebActivity extends Activity {
         setContentView(jp.co.daldaro.android.hf_free.R.layout.web);
 
         //タイトル文字
-        TextView mTextView = (TextView) findViewById(jp.co.daldaro.android.hf_free.R.id.textView1);
+        TextView mTextView = findViewById(jp.co.daldaro.android.hf_free.R.id.textView1);
         mTextView.setText(intent.getStringExtra("TITLE_STR"));
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(jp.co.daldaro.android.hf_free.R.id.frameLayout1);
+        FrameLayout frameLayout = findViewById(jp.co.daldaro.android.hf_free.R.id.frameLayout1);
 
         // WebViewの生成
         mWebView = new WebView(this);
@@ -96,8 +96,7 @@ public class WebActivity extends Activity {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        final String url_str = intent.getStringExtra("URL_STR");
-        mWebView.loadUrl(url_str);
+        mWebView.loadUrl(intent.getStringExtra("URL_STR"));
     }
 
     private class MyWebVeiwClient extends WebViewClient {

@@ -45,7 +45,7 @@ public class MultiActivity extends Activity {
 		List<JSONObject> apps = unbAds.getApps(unbAds.m_isMoreApp);
 		int[] views = getViews();
 		for (int i = 0; i < views.length; i++) {
-			ImageView view = (ImageView) findViewById(views[i]);
+			ImageView view = findViewById(views[i]);
 			if (i < apps.size()) {
 				final JSONObject app = apps.get(i);
 				view.setImageBitmap(BitmapFactory.decodeFile(unbAds.getPathForMaster(app.optString("icon"))));

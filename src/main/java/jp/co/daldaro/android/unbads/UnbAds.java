@@ -128,8 +128,7 @@ public class UnbAds extends UnbAdsUtil {
 				// A new URL invalidates the cached master.json before the new URL is recorded, so
 				// stale data from the old source is not read.
 				LOG("loadLastLoadedUrl=%s", loadLastLoadedUrl());
-				String filename = "master.json";
-				removeFile(getPathForMaster(filename));
+				removeFile(getPathForMaster("master.json"));
 
 				saveLastLoadedUrl(jsonUrl);
 			}
