@@ -14,7 +14,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
 
-import java.util.Set;
 
 import dfp.com.criteomediation.listener.CriteoDfpAdSize;
 import dfp.com.criteomediation.model.CriteoDfpAdRequest;
@@ -91,8 +90,7 @@ public class CriteoAdapter implements CustomEventBanner, CustomEventInterstitial
     private CriteoDfpAdRequest createSampleRequest(MediationAdRequest requestConfiguration) {
         CriteoDfpAdRequest sampleRequest = new CriteoDfpAdRequest();
         sampleRequest.setTestMode(requestConfiguration.isTesting());
-        Set<String> keyWord = requestConfiguration.getKeywords();
-        sampleRequest.setKeywords(keyWord);
+        sampleRequest.setKeywords(requestConfiguration.getKeywords());
         return sampleRequest;
     }
 

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.SkuDetails;
 import com.sample.android.trivialdrivesample.billing.BillingDataSource;
@@ -142,9 +141,8 @@ public class TrivialDriveRepository {
     }
 
     void setupMessagesSingleMediatorLiveEvent() {
-        LiveData<String> subMutableLiveData = billingDataSource.observeNewPurchases();
-        allMessages.addSource(gameMessages, (Observer<Integer>) allMessages::setValue);
-        allMessages.addSource(subMutableLiveData,(Observer<String>)s->{
+        allMessages.addSource(gameMessages, allMessages::setValue);
+        allMessages.addSource(billingDataSource.observeNewPurchases(),s->{
             TRACE("setupMessagesSingleMediatorLiveEvent: s=%s",s);
         });
     }

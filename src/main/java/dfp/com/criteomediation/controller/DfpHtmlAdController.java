@@ -46,22 +46,22 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
         adtype = adType;
     }
 
-    public void fetchBannerAd() {
-        Tracer.debug(TAG, "fetchBannerAd: ");
+    public void fetchHtmlAd() {
+        Tracer.debug(TAG, "fetchHtmlAd: ");
         // Starts the chain; nothing is requested until the GAID lookup succeeds and connectivity
         // is confirmed.
         new FindDeviceGAID(mContext, this).fetchGAID();
     }
 
-    private void onRequestMethod() {
+    private void sendBidRequest() {
         // Without a usable GAID no request is sent and no listener is told, so the caller never
         // gets a callback.
         if (mGaid != null && !mGaid.trim().isEmpty()) {
-            Tracer.debug(TAG, "onRequestMethod: with Gaid");
+            Tracer.debug(TAG, "sendBidRequest: with Gaid");
 
             NetworkRequest.sendPostRequestNative(mContext, "https://bidder.criteo.com/cdb?profileId=217", getRequestParam(), this, this, "", mGaid, Criteo.ADType.BANNER);
         } else {
-            Tracer.debug(TAG, "onRequestMethod: without Gaid");
+            Tracer.debug(TAG, "sendBidRequest: without Gaid");
         }
     }
 
@@ -99,16 +99,16 @@ public class DfpHtmlAdController implements ConnectivityInfoUtils.OnConnectivity
                             mOnCriteoAdListener.onAdRequestFiltered(Criteo.ADType.BANNER);
                         }
                     } else if (!mBlockGaid.equals(mGaid)) {
-                        onRequestMethod();
+                        sendBidRequest();
                     }
                 } else if (currenttimeStamp.after(blockTimeStamp) && !mBlockGaid.equals("") && !mBlockTimeStamp.equals("")) {
                     PreferenceDataUtils.clearStoreByKey(mContext, PreferenceDataUtils.GAID_NATIVE);
                     PreferenceDataUtils.clearStoreByKey(mContext, PreferenceDataUtils.TIMESTAMP_NATIVE);
-                    onRequestMethod();
+                    sendBidRequest();
 
                 }
             } else {
-                onRequestMethod();
+                sendBidRequest();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package dfp.com.criteomediation.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -90,8 +91,8 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
     /**
      * Setting test mode to avoid the getting LMT calls
      */
-    public void isTestMode(boolean isTestMode) {
-        this.mTestMode = isTestMode;
+    public void setTestMode(boolean testMode) {
+        this.mTestMode = testMode;
     }
 
     /**
@@ -126,7 +127,7 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
                 return;
             } else {
                 DfpHtmlAdController dfpHtmlAdController = new DfpHtmlAdController(getContext(), this, mZoneId, mOnCriteoAdListener, "DFP_BANNER");
-                dfpHtmlAdController.fetchBannerAd();
+                dfpHtmlAdController.fetchHtmlAd();
             }
         } else if (mTestMode) {
             if (getOnCriteoAdListener() != null) {
@@ -170,13 +171,13 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
 
     String response;
 
-    private StringBuilder mGetCacheHtml;
+    private StringBuilder mCacheHtml;
     private String mUrl;
 
     @Override
     public void onFindDeviceLMTSuccess(String lmt) {
         DfpHtmlAdController dfpHtmlAdController = new DfpHtmlAdController(getContext(), this, mZoneId, mOnCriteoAdListener, "DFP_BANNER");
-        dfpHtmlAdController.fetchBannerAd();
+        dfpHtmlAdController.fetchHtmlAd();
     }
 
     @Override
@@ -201,19 +202,19 @@ public class CriteoBannerDfpAd extends WebView implements DfpHtmlAdController.On
 
     private void showCachedAd() {
         if (this.listener != null) {
-            mGetCacheHtml = CriteoCacheHelper.retrieveDfpBanner(mContext, "dfp_banner", Criteo.ADType.BANNER, mZoneId);
+            mCacheHtml = CriteoCacheHelper.retrieveDfpBanner(mContext, "dfp_banner", Criteo.ADType.BANNER, mZoneId);
             // An empty or missing cache is reported as NETWORK_ERROR.
-            if (!TextUtils.isEmpty(mGetCacheHtml)) {
+            if (!TextUtils.isEmpty(mCacheHtml)) {
                 this.getSettings().setJavaScriptEnabled(true);
                 this.setWebViewClient(new WebViewClient());
-                this.setBackgroundColor(0); //to make it transparent
+                this.setBackgroundColor(Color.TRANSPARENT);
                 this.setScrollContainer(false);
 
                 this.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 // The cached HTML goes inside a script tag, so it must be script text rather than
                 // markup.
                 String str = "<html><body style='text-align:center; margin:0px; padding:0px; horizontal-align:center;'>" +
-                        "<script>" + mGetCacheHtml + "</script>" +
+                        "<script>" + mCacheHtml + "</script>" +
                         "</body></html>";
                 this.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
 

@@ -90,8 +90,8 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
     /**
      * Setting test mode to avoid the getting LMT calls
      */
-    public void isTestMode(boolean isTestMode) {
-        this.mTestMode = isTestMode;
+    public void setTestMode(boolean testMode) {
+        this.mTestMode = testMode;
     }
 
     protected void init() {
@@ -129,7 +129,7 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
 
             } else {
                 DfpHtmlAdController dfpHtmlAdController = new DfpHtmlAdController(getContext(), this, mZoneId, mOnCriteoAdListener, "DFP_INTERSTITIAL");
-                dfpHtmlAdController.fetchBannerAd();
+                dfpHtmlAdController.fetchHtmlAd();
             }
 
         } else if (mTestMode) {
@@ -148,10 +148,10 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
         Tracer.debug(TAG, "showAd: ");
         if (!mTestMode) {
             // Cached HTML for this zone, filled by an earlier requestAd.
-            StringBuilder getCacheHtml = CriteoCacheHelper.retrieveDfpInterstitial(mContext, "dfp_interstitial", Criteo.ADType.INTERSTITIAL, mZoneId);
+            StringBuilder cacheHtml = CriteoCacheHelper.retrieveDfpInterstitial(mContext, "dfp_interstitial", Criteo.ADType.INTERSTITIAL, mZoneId);
             // Every constructor stores the context; without one displayAd does nothing at all.
             if (mContext != null) {
-                if (!TextUtils.isEmpty(getCacheHtml)) {
+                if (!TextUtils.isEmpty(cacheHtml)) {
                     if (getOnCriteoAdListener() != null) {
                         getOnCriteoAdListener().onAdDisplayed(Criteo.ADType.INTERSTITIAL);
                     }
@@ -161,7 +161,7 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
                     intent.putExtra("dfp", "dfp");
                     // The HTML itself travels in the intent, so a large creative makes the intent
                     // large.
-                    intent.putExtra("cache", getCacheHtml.toString());
+                    intent.putExtra("cache", cacheHtml.toString());
                     mContext.startActivity(intent);
                     // The cache is refilled for the next display right after this one starts.
                     requestAd();
@@ -192,7 +192,7 @@ public class CriteoInterstitialDfpAd extends FrameLayout implements DfpHtmlAdCon
     @Override
     public void onFindDeviceLMTSuccess(String lmt) {
         DfpHtmlAdController dfpHtmlAdController = new DfpHtmlAdController(getContext(), this, mZoneId, mOnCriteoAdListener, "DFP_INTERSTITIAL");
-        dfpHtmlAdController.fetchBannerAd();
+        dfpHtmlAdController.fetchHtmlAd();
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class h {
-    private static boolean a(File file) {
+    private static boolean ensureDirectory(File file) {
         if (!file.exists()) {
             return file.mkdirs();
         }
@@ -52,10 +52,9 @@ public class h {
      */
     protected static void a(final Context context, final String fileName, final String dirName, final String data) {
         final File directory = b(context, dirName);
-        if (a(directory)) {
+        if (ensureDirectory(directory)) {
             try (final FileWriter writer = new FileWriter(new File(directory, fileName))) {
                 writer.write(data);
-                writer.close();
             } catch (IOException e) {
                 i.a("Failed to write file.", e);
             }
@@ -73,7 +72,6 @@ public class h {
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
-            br.close();
         } catch (IOException e) {
             i.a("Failed to read file.", e);
             return "";
@@ -141,7 +139,7 @@ public class h {
      * Returns the extension from the last dot, minus any query part. For "a/b.png?x=1" this gives
      * ".png", and with no dot it gives "".
      */
-    private static String b(final String fullName) {
+    private static String extension(final String fullName) {
         final int dotPos = fullName.lastIndexOf(".");
         if (dotPos != -1) {
             final String extEtc = fullName.substring(dotPos);
@@ -160,11 +158,11 @@ public class h {
     }
 
     /**
-     * Only the part from m.a is upper-cased; the extension from b keeps its case.
+     * Only the part from m.a is upper-cased; the extension keeps its case.
      */
     public static String a(String fullName) {
         final String name = m.a(fullName);
-        return name.toUpperCase() + b(fullName);
+        return name.toUpperCase() + extension(fullName);
     }
 
     // Rethrows a checked exception without declaring it
