@@ -58,23 +58,23 @@ public class MobileInsightSdk implements ActivityLifecycleManager.ActivityLifecy
      * init SDK
      * @param application Application
      * @param appId application id for the SDK
-     * @param encoding encoding for mail text
+     * @param secret secret that signs the SDK's requests
      */
-    public void init(Application application, String appId, String encoding) {
-        // Delegates with a null app key.
-        init(application, appId, encoding, null);
+    public void init(Application application, String appId, String secret) {
+        // Delegates with a null endpoint type.
+        init(application, appId, secret, null);
     }
 
     /**
      * init SDK
      * @param application Application
      * @param appId application id for the SDK
-     * @param mailEncoding encoding for mail text
-     * @param appKey application key for the SDK
+     * @param secret secret that signs the SDK's requests
+     * @param endpointType endpoint type (production, test, dev, devuser or yjapp; null for production)
      */
-    public void init(final Application application, final String appId, final String mailEncoding, final String appKey) {
+    public void init(final Application application, final String appId, final String secret, final String endpointType) {
 
-        if (StringUtils.isInvalidArgument(application, appId, mailEncoding)) {
+        if (StringUtils.isInvalidArgument(application, appId, secret)) {
             Logger.error("init method argument is invalid");
             return;
         }
@@ -86,7 +86,7 @@ public class MobileInsightSdk implements ActivityLifecycleManager.ActivityLifecy
                 if (!checkInitAllowed(application)){
                     return;
                 }
-                sdk = createSdk(application, appId, mailEncoding, appKey);
+                sdk = createSdk(application, appId, secret, endpointType);
             }
 
             // Starting tracking and registering lifecycle callbacks run on the executor. They are
@@ -136,17 +136,17 @@ public class MobileInsightSdk implements ActivityLifecycleManager.ActivityLifecy
      * create Sdk instance
      * @param application Application
      * @param appId appId
-     * @param mailEncoding mailEncoding
-     * @param appKey appKey
+     * @param secret secret
+     * @param endpointType endpointType
      * @return TrackingController
      */
-    protected DefaultTrackingController createSdk(Application application, String appId, String mailEncoding, String appKey) {
+    protected DefaultTrackingController createSdk(Application application, String appId, String secret, String endpointType) {
         // The shared SdkContext is filled before the controller is built from it, so the
         // controller sees these values at construction.
         config.setApplication(application);
         config.setAppId(appId);
-        config.setMailEncoding(mailEncoding);
-        config.setAppKey(appKey);
+        config.setSecret(secret);
+        config.setEndpointType(endpointType);
         return new DefaultTrackingController(config);
     }
 
@@ -256,14 +256,12 @@ public class MobileInsightSdk implements ActivityLifecycleManager.ActivityLifecy
                 return;
             }
 
-            // The outer instance is captured so getSdk() is read when the task runs, not when it
-            // is queued.
-            final MobileInsightSdk that = this;
+            // getSdk() is read when the task runs, not when it is queued.
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     DefaultEvent defaultEvent = DefaultEventConverter.convert(event);
-                    that.getSdk().addEvent(defaultEvent);
+                    getSdk().addEvent(defaultEvent);
                 }
             });
         } catch (Exception e) {

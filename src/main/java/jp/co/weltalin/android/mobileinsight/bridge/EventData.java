@@ -371,7 +371,7 @@ public class EventData {
 				String key = iter.next();
 				Object obj = custom.get(key);
 				if (obj instanceof JSONArray) {
-					map.put(key, jsonArrayToList((JSONArray)custom.getJSONArray(key)));
+					map.put(key, jsonArrayToList(custom.getJSONArray(key)));
 				} else if (obj instanceof String) {
 					map.put(key, custom.get(key));
 				}

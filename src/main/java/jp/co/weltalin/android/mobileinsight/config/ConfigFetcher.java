@@ -45,7 +45,7 @@ public class ConfigFetcher {
         try {
             // The digest is computed over the headers already built, so all headers must be in
             // place before this call.
-            HttpDigest.putDigest(sdkContext.getMailEncoding(), headers, null);
+            HttpDigest.putDigest(sdkContext.getSecret(), headers, null);
         } catch (IOException e) {
             throw new MobileInsightException("Create digest error" + url, e);
         }

@@ -18,7 +18,6 @@ public class HeaderBuilder {
      */
     public static HashMap<String, String> buildHeaders(SdkContext sdkContext) {
         String appId = sdkContext.getAppId();
-        String enc = sdkContext.getMailEncoding();
         Context context = sdkContext.getContext();
 
         HashMap<String, String> headers = new HashMap<String, String>();

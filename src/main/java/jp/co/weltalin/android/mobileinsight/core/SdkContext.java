@@ -22,9 +22,9 @@ public class SdkContext {
   }
 
   private String appId;
-  private String mailEncoding;
+  private String secret;
   private Application application;
-  private String appKey;
+  private String endpointType;
   private MobileInsight.DeepLinkListener deepLinkListener;
   private UserProfile userProfile;
   private MobileInsight.AttributionListener attributionListener;
@@ -41,12 +41,12 @@ public class SdkContext {
     this.appId = appId;
   }
 
-  public String getMailEncoding() {
-    return this.mailEncoding;
+  public String getSecret() {
+    return this.secret;
   }
 
-  public void setMailEncoding(String encoding) {
-    this.mailEncoding = encoding;
+  public void setSecret(String secret) {
+    this.secret = secret;
   }
 
   /**
@@ -64,12 +64,12 @@ public class SdkContext {
     this.application = application;
   }
 
-  public String getAppKey() {
-    return appKey;
+  public String getEndpointType() {
+    return endpointType;
   }
 
-  public void setAppKey(String appKey) {
-    this.appKey = appKey;
+  public void setEndpointType(String endpointType) {
+    this.endpointType = endpointType;
   }
 
   public MobileInsight.DeepLinkListener getDeepLinkListener() {

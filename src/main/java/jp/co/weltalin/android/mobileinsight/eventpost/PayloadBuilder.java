@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import java.util.Locale;
 import java.util.Map;
 
+import jp.co.weltalin.android.mobileinsight.MIUserData;
 import jp.co.weltalin.android.mobileinsight.MobileInsightException;
 import jp.co.weltalin.android.mobileinsight.config.ConfigManager;
 import jp.co.weltalin.android.mobileinsight.config.Configuration2;
@@ -219,7 +220,7 @@ public class PayloadBuilder {
         // The user profile's gender -1 means unset and is sent as 2.
         int gender = userProfile != null ? userProfile.getGender() : -1;
         if (gender == -1) {
-            gender = 2; // 未設定の場合のデフォルト
+            gender = MIUserData.GENDER_UNKNOWN; // 未設定の場合のデフォルト
         }
 
         String birth = userProfile != null ? userProfile.getBirthYear() : null;

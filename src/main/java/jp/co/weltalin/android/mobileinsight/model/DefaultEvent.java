@@ -137,16 +137,16 @@ public final class DefaultEvent extends BaseEvent {
       return this.currency;
     }
 
-    public void setIn(String item) {
-      if (Checks.isNullString(item)) return;
+    public void setIn(String in) {
+      if (Checks.isNullString(in)) return;
 
-      put("in", item);
+      put("in", in);
     }
 
-    public void setOut(String item) {
-      if (Checks.isNullString(item)) return;
+    public void setOut(String out) {
+      if (Checks.isNullString(out)) return;
 
-      put("out", item);
+      put("out", out);
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.co.weltalin.android.mobileinsight.MIUserData;
 import jp.co.weltalin.android.mobileinsight.core.SdkContext;
 import jp.co.weltalin.android.mobileinsight.util.LengthLimits;
 import jp.co.weltalin.android.mobileinsight.util.Logger;
@@ -32,7 +33,7 @@ public class UserProfile {
    */
   public void reset() {
     this.customerId = "";
-    this.gender = 2;
+    this.gender = MIUserData.GENDER_UNKNOWN;
     this.birthYear = 0;
     this.attribute = "";
     this.attributes = new ConcurrentHashMap<String, String>();
@@ -75,10 +76,10 @@ public class UserProfile {
   public void setGender(int gender) {
     // Any value outside 0 and 1, negatives included, collapses to 2 so the stored gender is always
     // in 0..2.
-    if (gender == 0 || gender == 1) {
+    if (gender == MIUserData.GENDER_MALE || gender == MIUserData.GENDER_FEMALE) {
       this.gender = gender;
     } else {
-      this.gender = 2;
+      this.gender = MIUserData.GENDER_UNKNOWN;
     }
 
     Logger.debug("Set gender: [" + this.genderLabel(this.gender) + "]");
@@ -153,11 +154,11 @@ public class UserProfile {
       return;
     }
 
-    // A null result, for example with an unsupported mail encoding, leaves the old address
+    // A null result, for example when no secret is set, leaves the old address
     // unchanged.
     String address = LengthLimits.matchPair(
         value,
-        SdkContext.getInstance().getMailEncoding()
+        SdkContext.getInstance().getSecret()
     );
 
     if (address == null) {
@@ -205,11 +206,11 @@ public class UserProfile {
 
   private String genderLabel(int gender) {
     switch (gender) {
-      case 0:
+      case MIUserData.GENDER_MALE:
         return "MALE";
-      case 1:
+      case MIUserData.GENDER_FEMALE:
         return "FEMALE";
-      case 2:
+      case MIUserData.GENDER_UNKNOWN:
         return "UNKNOWN";
     }
     return "ERROR";

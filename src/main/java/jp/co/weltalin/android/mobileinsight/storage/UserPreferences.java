@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import jp.co.weltalin.android.mobileinsight.MIUserData;
+
 import org.json.JSONObject;
 
 /**
@@ -28,7 +30,7 @@ public class UserPreferences {
 
     public static int getGender(Context context) {
         // Defaults to 2 when no gender has been saved.
-        return getPreferences(context).getInt("GENDER", 2);
+        return getPreferences(context).getInt("GENDER", MIUserData.GENDER_UNKNOWN);
     }
 
     public static void setGender(Context context, int gender) {

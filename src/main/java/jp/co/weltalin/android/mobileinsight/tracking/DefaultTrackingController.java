@@ -100,7 +100,7 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
     }
 
     protected void initAnalytics() {
-        Entrypoint.setEntrypoint(insight.getAppKey());
+        Entrypoint.setEntrypoint(insight.getEndpointType());
     }
 
     /**
@@ -239,7 +239,7 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
                 }
             }
             if (browserOpener == null) {
-                browserOpener = new BrowserOpener(context, config, insight.getMailEncoding());
+                browserOpener = new BrowserOpener(context, config, insight.getSecret());
             }
             browserOpener.open(str);
         } catch (Exception e) {

@@ -18,6 +18,6 @@ public class SenderTask implements Runnable {
 
     @Override
     public void run() {
-        sender.post(settings.getContext(), settings.getAppId(), settings.getMailEncoding());
+        sender.post(settings.getContext(), settings.getAppId(), settings.getSecret());
     }
 }
