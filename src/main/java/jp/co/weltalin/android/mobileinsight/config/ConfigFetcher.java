@@ -23,14 +23,14 @@ public class ConfigFetcher {
     private String url;
 
     /**
-     * The constructor has a side effect: when EventPrefs is enabled it chooses the HW load URL and
-     * clears the pending flag, so creating a fetcher changes stored state.
+     * The constructor has a side effect: on the first configuration load it chooses the HW load URL
+     * and clears the first-load flag, so creating a fetcher changes stored state.
      */
     public ConfigFetcher(SdkContext sdkContext) {
         this.sdkContext = sdkContext;
-        if (EventPrefs.isEnabled(sdkContext.getContext())) {
+        if (EventPrefs.isFirstConfigLoad(sdkContext.getContext())) {
             this.url = Endpoints.getHwLoadUrl();
-            EventPrefs.setPending(this.sdkContext.getContext(), false);
+            EventPrefs.setFirstConfigLoad(this.sdkContext.getContext(), false);
         } else {
             this.url = Endpoints.getLoadUrl();
         }

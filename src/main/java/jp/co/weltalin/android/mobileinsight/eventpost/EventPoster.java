@@ -54,10 +54,10 @@ public class EventPoster {
      * Event Post を行います。
      *
      * @param context   コンテキスト
-     * @param eventName イベント名
-     * @param appKey    APP KEY
+     * @param appId     アプリID
+     * @param secret    シークレット
      */
-    public void post(final Context context, final String eventName, final String appKey) {
+    public void post(final Context context, final String appId, final String secret) {
         Logger.debug("trying to post event data");
         // When no user agent is known yet, the post runs through ThreadRunner instead of on the
         // caller's thread; otherwise it runs synchronously right here.
@@ -65,11 +65,11 @@ public class EventPoster {
             ThreadRunner.execute(new ContextTask(context, new Runnable() {
                 @Override
                 public void run() {
-                    postSafely(context, eventName, appKey);
+                    postSafely(context, appId, secret);
                 }
             }));
         } else {
-            postSafely(context, eventName, appKey);
+            postSafely(context, appId, secret);
         }
     }
 
@@ -77,15 +77,15 @@ public class EventPoster {
      * 同期化された実処理を行います。
      *
      * @param context   コンテキスト
-     * @param eventName イベント名
-     * @param appKey    APP KEY
+     * @param appId     アプリID
+     * @param secret    シークレット
      */
-    private void postSafely(Context context, String eventName, String appKey) {
+    private void postSafely(Context context, String appId, String secret) {
         // A single static lock covers every EventPoster instance, so two sends can never load and
         // then delete the same stored logs at the same time.
         synchronized (lock) {
             try {
-                sendEvent(context, eventName, appKey);
+                sendEvent(context, appId, secret);
             } catch (MobileInsightException e) {
                 // Failures are only logged, and the stored logs stay in place because deletion
                 // happens only after a successful post.
@@ -98,11 +98,11 @@ public class EventPoster {
      * Event Post を実施して EventLog を削除します。
      *
      * @param context   コンテキスト
-     * @param eventName イベント名
-     * @param appKey    APP KEY
+     * @param appId     アプリID
+     * @param secret    シークレット
      * @throws MobileInsightException
      */
-    private void sendEvent(Context context, String eventName, String appKey) throws MobileInsightException {
+    private void sendEvent(Context context, String appId, String secret) throws MobileInsightException {
         // ログが存在しない場合は post を実施しない
         if (EventLogStore.hasNoLogs(context)) {
             Logger.debug("Skip sending log data.");
@@ -116,7 +116,7 @@ public class EventPoster {
         String events = EventLogStore.loadLogsString(context);
 
         // 送信エントリ作成
-        JSONObject json = PayloadBuilder.buildPayload(context, eventName);
+        JSONObject json = PayloadBuilder.buildPayload(context, appId);
         PayloadBuilder.addEvents(json, events);
 
         Logger.debug("Sending Data: " + JsonUtils.toLogString(json));
@@ -129,14 +129,12 @@ public class EventPoster {
         }
         LaunchState launchState = RequestHelper.parseLaunchState(json);
         // 送信先 url
-        String url = launchState.getReferrer();
+        String url = launchState.getEndpointUrl();
 
         // ヘッダー設定
         PostHeader header = new PostHeader();
-        header.setEventName(eventName);
-        // The compressed flag follows the first-launch state, not whether compression was actually
-        // applied.
-        header.setCompressed(launchState.isFirstLaunch());
+        header.setEventName(appId);
+        header.setFirstLaunch(launchState.isFirstLaunch());
         header.setDeviceId(DeviceInfo.getDeviceId());
         header.setTimestamp(String.valueOf(TimeUtil.now()));
         header.setAppId(DeviceInfo.getAppId());
@@ -147,7 +145,7 @@ public class EventPoster {
 
         try {
             // headers に digest を設定
-            HttpDigest.putDigest(appKey, headers, compressedData);
+            HttpDigest.putDigest(secret, headers, compressedData);
         } catch (IOException e) {
             throw new MobileInsightException("Create digest error" + url, e);
         }

@@ -14,85 +14,84 @@ import org.json.JSONException;
  */
 public class EventPrefs {
     /**
-     * 最後にイベントを post した時間 (ms) を返します。
+     * 最後のセッション開始時刻を返します。
      *
      * @param context コンテキスト
-     * @return 最終イベントPost時刻
+     * @return 最終セッション開始時刻
      */
-    public static long getLastPostTime(Context context) {
+    public static long getLastSessionStartTime(Context context) {
         // This and the following accessors delegate directly to TrackingPreferences.
         return TrackingPreferences.getLastSessionStartLogTimestamp(context);
     }
 
     /**
-     * イベントを post した時間 (ms) を保存します。
+     * セッション開始時刻を保存します。
      *
      * @param context コンテキスト
-     * @param time    イベントをpostした時間
+     * @param time    セッション開始時刻
      */
-    public static void setLastPostTime(Context context, long time) {
+    public static void setLastSessionStartTime(Context context, long time) {
         TrackingPreferences.setLastSessionStartLogTimestamp(context, time);
     }
 
     /**
-     * イベント post の間隔 (ms) を取得します。
+     * 最後のセッション終了時刻を返します。
      *
      * @param context コンテキスト
-     * @return イベントのpost間隔時間
+     * @return 最終セッション終了時刻
      */
-    public static long getPostInterval(Context context) {
+    public static long getLastSessionEndTime(Context context) {
         return TrackingPreferences.getLastSessionEndLogTimestamp(context);
     }
 
     /**
-     * イベント post の間隔 (ms) を保存します。
+     * セッション終了時刻を保存します。
      *
-     * @param context  コンテキスト
-     * @param timeSpan 最小投稿間隔
+     * @param context コンテキスト
+     * @param time    セッション終了時刻
      */
-    public static void setPostInterval(Context context, long timeSpan) {
-        TrackingPreferences.setLastSessionEndLogTimestamp(context, timeSpan);
+    public static void setLastSessionEndTime(Context context, long time) {
+        TrackingPreferences.setLastSessionEndLogTimestamp(context, time);
     }
 
     /**
-     * イベント post が保留 (延期) されているかどうかを返します。
+     * アプリの初回起動かどうかを返します。
      *
      * @param context コンテキスト
-     * @return イベント送信中保留がある時true
+     * @return 初回起動の時true
      */
-    public static boolean isPending(Context context) {
+    public static boolean isFirstStart(Context context) {
         return TrackingPreferences.getAppFirstStart(context);
     }
 
     /**
-     * post 保留情報をクリアします。
+     * 初回起動の印をクリアします。
      *
      * @param context コンテキスト
      */
-    public static void clearPending(Context context) {
-        // Clears the deferred flag through setPostDeferred, which is a different setter from the
-        // one setPending uses.
+    public static void clearFirstStart(Context context) {
+        // Clears the first-start flag, a different one from the first configuration load's.
         TrackingPreferences.setAppFirstStart(context, false);
     }
 
     /**
-     * Event Tracking が許可されているかどうかを返します。
+     * 初回の設定読み込みかどうかを返します。
      *
      * @param context コンテキスト
-     * @return Trueの場合enable
+     * @return 初回の設定読み込みの時true
      */
-    public static boolean isEnabled(Context context) {
+    public static boolean isFirstConfigLoad(Context context) {
         return TrackingPreferences.getFirstConfigurationLoding(context);
     }
 
     /**
-     * Event post の保留状態を設定します。
+     * 初回の設定読み込みかどうかを設定します。
      *
-     * @param context   コンテキスト
-     * @param isPending イベント送信が延期されている時true
+     * @param context         コンテキスト
+     * @param firstConfigLoad 初回の設定読み込みの時true
      */
-    public static void setPending(Context context, boolean isPending) {
-        TrackingPreferences.setFirstConfigurationLoding(context, isPending);
+    public static void setFirstConfigLoad(Context context, boolean firstConfigLoad) {
+        TrackingPreferences.setFirstConfigurationLoding(context, firstConfigLoad);
     }
 
     /**

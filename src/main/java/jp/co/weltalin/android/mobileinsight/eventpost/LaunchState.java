@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.mobileinsight.eventpost;
 
 /**
- * Result of parseLaunchState: the endpoint URL, in "referrer", and whether any event was a first
+ * Result of parseLaunchState: the endpoint URL and whether any event was a first
  * launch.
  */
 public class LaunchState {
 
     private boolean firstLaunch;
-    private String referrer;
+    private String endpointUrl;
 
     public void setFirstLaunch(boolean firstLaunch) {
         this.firstLaunch = firstLaunch;
@@ -17,11 +17,11 @@ public class LaunchState {
         return firstLaunch;
     }
 
-    public void setReferrer(String referrer) {
-        this.referrer = referrer;
+    public void setEndpointUrl(String endpointUrl) {
+        this.endpointUrl = endpointUrl;
     }
 
-    public String getReferrer() {
-        return referrer;
+    public String getEndpointUrl() {
+        return endpointUrl;
     }
 }

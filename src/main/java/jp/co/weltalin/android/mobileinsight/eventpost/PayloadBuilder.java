@@ -176,7 +176,7 @@ public class PayloadBuilder {
         }
         String osVersion = DeviceInfo.getOsVersion();
         String userAgent = DeviceInfo.getUserAgentString();
-        int wifi = getNetworkType(context);
+        int networkType = getNetworkType(context);
         String cc = getSimCountryCode(context);
         String lang = getLanguage(context);
         String model = getModel();
@@ -193,7 +193,7 @@ public class PayloadBuilder {
         environment.put("os_version", osVersion);
         environment.put("os", os);
         environment.put("ua", userAgent);
-        environment.put("wifi", wifi);
+        environment.put("wifi", networkType);
         // A null cc or lang, meaning no SIM country or no language, removes that key from the
         // environment.
         environment.put("cc", cc);

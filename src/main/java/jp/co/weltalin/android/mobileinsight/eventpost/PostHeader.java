@@ -12,9 +12,9 @@ public class PostHeader {
     private String eventName;
 
     /**
-     * ログを圧縮しているかどうか.
+     * 初回起動かどうか.
      */
-    private boolean compressed;
+    private boolean firstLaunch;
 
     /**
      * デバイスID.
@@ -54,12 +54,12 @@ public class PostHeader {
         return eventName;
     }
 
-    public void setCompressed(boolean compressed) {
-        this.compressed = compressed;
+    public void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
     }
 
-    public boolean isCompressed() {
-        return compressed;
+    public boolean isFirstLaunch() {
+        return firstLaunch;
     }
 
     public void setDeviceId(String deviceId) {

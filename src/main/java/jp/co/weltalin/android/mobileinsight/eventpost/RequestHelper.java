@@ -40,7 +40,7 @@ public class RequestHelper {
         try {
             JSONArray events = jsonObject.getJSONArray("event");
             launchState = new LaunchState();
-            launchState.setReferrer(Endpoints.getEventUrl());
+            launchState.setEndpointUrl(Endpoints.getEventUrl());
             launchState.setFirstLaunch(false);
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
@@ -50,7 +50,7 @@ public class RequestHelper {
                     continue;
                 }
                 if (event.getBoolean("first") || launchEvents.contains(event.getString("event"))) {
-                    launchState.setReferrer(Endpoints.getHwEventUrl());
+                    launchState.setEndpointUrl(Endpoints.getHwEventUrl());
                 }
                 if (event.getBoolean("first")) {
                     launchState.setFirstLaunch(true);
@@ -70,7 +70,7 @@ public class RequestHelper {
         // The body must be gzip-compressed to match this header.
         headers.put("Content-Encoding", "gzip");
         headers.put("X-TRACKER-APPID", postHeader.getAppId());
-        headers.put("X-TRACKER-FIRST-LAUNCH", postHeader.isCompressed() ? "1" : "0");
+        headers.put("X-TRACKER-FIRST-LAUNCH", postHeader.isFirstLaunch() ? "1" : "0");
         String osVersion = postHeader.getOsVersion();
         if (!TextUtils.isEmpty(osVersion)) {
             headers.put("X-TRACKER-OSVERSION", osVersion);

@@ -15,23 +15,23 @@ public final class SystemEvent extends BaseEvent {
 
     initDefaults();
 
-    // A pending flag in prefs marks the first event; clearing it here means only one SystemEvent
+    // A first-start flag in prefs marks the first event; clearing it here means only one SystemEvent
     // is ever tagged first until the flag is set again.
     if (isFirstEvent()) {
       Logger.info("This event is First Event.");
 
       put("first", true);
-      EventPrefs.clearPending(SdkContext.getInstance().getContext());
+      EventPrefs.clearFirstStart(SdkContext.getInstance().getContext());
     }
 
     // getEvent is never null here only if the caller passes a non-null event name; a null name
     // would throw.
     if (getEvent().equals("session_end")) {
-      put("start_time", EventPrefs.getLastPostTime(SdkContext.getInstance().getContext()));
+      put("start_time", EventPrefs.getLastSessionStartTime(SdkContext.getInstance().getContext()));
     }
 
     if (getEvent().equals("session_start")) {
-      put("p_session_end", EventPrefs.getPostInterval(SdkContext.getInstance().getContext()));
+      put("p_session_end", EventPrefs.getLastSessionEndTime(SdkContext.getInstance().getContext()));
     }
   }
 
@@ -43,6 +43,6 @@ public final class SystemEvent extends BaseEvent {
   }
 
   private boolean isFirstEvent() {
-    return EventPrefs.isPending(SdkContext.getInstance().getContext());
+    return EventPrefs.isFirstStart(SdkContext.getInstance().getContext());
   }
 }

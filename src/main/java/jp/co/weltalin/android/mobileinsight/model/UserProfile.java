@@ -156,7 +156,7 @@ public class UserProfile {
 
     // A null result, for example when no secret is set, leaves the old address
     // unchanged.
-    String address = LengthLimits.matchPair(
+    String address = LengthLimits.digest(
         value,
         SdkContext.getInstance().getSecret()
     );

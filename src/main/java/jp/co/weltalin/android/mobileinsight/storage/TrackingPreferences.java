@@ -52,8 +52,8 @@ public class TrackingPreferences {
         return readString(context, "TRACK_ID");
     }
 
-    public static void setTrackId(Context context, String cookie) {
-        writeString(context, "TRACK_ID", cookie);
+    public static void setTrackId(Context context, String trackId) {
+        writeString(context, "TRACK_ID", trackId);
     }
 
     /**
@@ -87,24 +87,24 @@ public class TrackingPreferences {
         writeString(context, "APP_VERSION", version);
     }
 
-    public static void setLastSendLogTimestamp(Context context, long lrmSec) {
-        writeLong(context, "LAST_SEND_LOG_TIMESTAMP", lrmSec);
+    public static void setLastSendLogTimestamp(Context context, long timestamp) {
+        writeLong(context, "LAST_SEND_LOG_TIMESTAMP", timestamp);
     }
 
     public static long getLastSessionStartLogTimestamp(Context context) {
         return readLong(context, "LAST_SESSION_START_LOG_TIMESTAMP");
     }
 
-    public static void setLastSessionStartLogTimestamp(Context context, long lrmSec) {
-        writeLong(context, "LAST_SESSION_START_LOG_TIMESTAMP", lrmSec);
+    public static void setLastSessionStartLogTimestamp(Context context, long timestamp) {
+        writeLong(context, "LAST_SESSION_START_LOG_TIMESTAMP", timestamp);
     }
 
     public static long getLastSessionEndLogTimestamp(Context context) {
         return readLong(context, "LAST_SESSION_END_LOG_TIMESTAMP");
     }
 
-    public static void setLastSessionEndLogTimestamp(Context context, long lrmSec) {
-        writeLong(context, "LAST_SESSION_END_LOG_TIMESTAMP", lrmSec);
+    public static void setLastSessionEndLogTimestamp(Context context, long timestamp) {
+        writeLong(context, "LAST_SESSION_END_LOG_TIMESTAMP", timestamp);
     }
 
     public static boolean getAppFirstStart(Context context) {

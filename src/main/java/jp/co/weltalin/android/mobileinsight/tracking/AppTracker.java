@@ -32,8 +32,8 @@ public class AppTracker {
         this.context = context;
     }
 
-    public void setLogLevel(int level) {
-        RecentEventLog.setMaxSize(level);
+    public void setRecentEventMaxSize(int maxSize) {
+        RecentEventLog.setMaxSize(maxSize);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AppTracker {
             }
             markStarted();
 
-            long lastSessionTime = EventPrefs.getPostInterval(context);
+            long lastSessionTime = EventPrefs.getLastSessionEndTime(context);
             if (lastSessionTime == 0) {
                 Logger.verbose("This is first session");
             } else {
@@ -97,7 +97,7 @@ public class AppTracker {
             // tracking continues.
             EventLogStore.saveLog(context, event);
 
-            EventPrefs.setLastPostTime(context, now);
+            EventPrefs.setLastSessionStartTime(context, now);
         } catch (Exception e) {
             Logger.debug("YJAppTracking.addLogToArray error.", e);
         }
@@ -210,6 +210,6 @@ public class AppTracker {
      */
     private void saveSessionTime() {
         long now = TimeUtil.now();
-        EventPrefs.setPostInterval(context, now);
+        EventPrefs.setLastSessionEndTime(context, now);
     }
 }

@@ -14,18 +14,18 @@ public class BrowserOpener {
 
     private Context context;    
     private Configuration2 appConfig;
-    private String trackingId;
+    private String secret;
     
     @SuppressWarnings("unused")
     private BrowserOpener() {
     }
 
-    public BrowserOpener(Context context, Configuration2 config, String trackingId)
+    public BrowserOpener(Context context, Configuration2 config, String secret)
             throws MobileInsightException {
 
         this.context = context;        
         this.appConfig = config;
-        this.trackingId = trackingId;
+        this.secret = secret;
     }
     
     /**
@@ -76,7 +76,7 @@ public class BrowserOpener {
         }
 
         // build url from server config
-        String finalUrl = UrlBuilder.buildUrl(context, url, trackingId, extraParam);
+        String finalUrl = UrlBuilder.buildUrl(context, url, secret, extraParam);
         ActionHelper.postRequest(context, finalUrl);
     }
 }

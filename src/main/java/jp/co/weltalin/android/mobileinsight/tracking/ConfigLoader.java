@@ -106,8 +106,8 @@ public class ConfigLoader {
             Logger.info("Failed to parse configuration JSON.", e);
         }
 
-        // Cleared after saveConfig, so a waiting caller cannot start a new load before the config
-        // is stored.
+        // Cleared after ConfigManager.update, so a waiting caller cannot start a new load before the
+        // config is stored.
         synchronized (lock) {
             loading = false;
         }

@@ -51,19 +51,19 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
     }
 
     /**
-     * Order matters: initializeFeatureLoader creates sessionTracker, which handleVersionChange
+     * Order matters: createSessionTracker creates sessionTracker, which handleVersionChange
      * uses. Any exception stops the later steps and is only logged.
      */
     @Override
     public void initialize() {
         try {
             logSdkInfo();
-            initAnalytics();
+            initEntrypoint();
             initPreferences();
-            applyConfigDeepLink();
+            applyUserProfile();
             ensureTemporaryUuid();
-            createEventQueue();
-            initializeFeatureLoader();
+            createConfigLoader();
+            createSessionTracker();
             handleVersionChange();
         } catch (Exception e) {
             Logger.debug("init error.", e);
@@ -74,7 +74,7 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         Logger.info("SDK version: 3.8.4 OS version: " + Build.VERSION.RELEASE + " PackageID: " + insight.getApplication().getPackageName());
     }
 
-    protected void applyConfigDeepLink() {
+    protected void applyUserProfile() {
         if (insight.getUserProfile() != null) {
             setUserData(insight.getUserProfile());
         }
@@ -95,11 +95,11 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         configLoader.checkAndReloadAsync(this);
     }
 
-    protected void createEventQueue() {
+    protected void createConfigLoader() {
         configLoader = new ConfigLoader(insight);
     }
 
-    protected void initAnalytics() {
+    protected void initEntrypoint() {
         Entrypoint.setEntrypoint(insight.getEndpointType());
     }
 
@@ -114,11 +114,11 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         DeviceInfo.saveAppVersion(insight.getContext(), DeviceInfo.getAppVersion(insight.getContext()));
     }
 
-    protected void initializeFeatureLoader() {
+    protected void createSessionTracker() {
         sessionTracker = new AppTracker(insight.getContext());
         // Before the first load finishes, config is null and the saved config is used instead.
         Configuration2 usingConfig = (config == null) ? ConfigManager.getInstance().loadFromStorage(insight.getContext()) : config;
-        sessionTracker.setLogLevel(usingConfig.getPreviousEventNum());
+        sessionTracker.setRecentEventMaxSize(usingConfig.getPreviousEventNum());
     }
 
     protected void initPreferences() {
@@ -146,13 +146,13 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         }
 
         config = config2;
-        sessionTracker.setLogLevel(config.getPreviousEventNum());
+        sessionTracker.setRecentEventMaxSize(config.getPreviousEventNum());
 
-        String appId = config.getFpUrl();
+        String fpUrl = config.getFpUrl();
         // On a first session, pending tasks wait until the beacon request ends, whether it
         // succeeds or fails.
-        if (isFirstSession(insight.getContext(), appId)) {
-            sendFirstSessionBeacon(insight.getContext(), appId, new FBeaconCallback() {
+        if (isFirstSession(insight.getContext(), fpUrl)) {
+            sendFirstSessionBeacon(insight.getContext(), fpUrl, new FBeaconCallback() {
                 @Override
                 public void onSuccess(String message) {
                     Logger.verbose("FBeacon onSuccess");
@@ -185,11 +185,11 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
     }
 
     /**
-     * A missing or empty appId never counts as a first session; otherwise it is first until a
+     * A missing or empty fpUrl never counts as a first session; otherwise it is first until a
      * beacon message is stored.
      */
-    protected boolean isFirstSession(Context context, String appId) {
-        if (appId == null || appId.equals("")) {
+    protected boolean isFirstSession(Context context, String fpUrl) {
+        if (fpUrl == null || fpUrl.equals("")) {
             return false;
         }
 
@@ -197,9 +197,9 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         return (fbeacon == null || fbeacon.equals(""));
     }
 
-    protected void sendFirstSessionBeacon(Context context, String appId, FBeaconCallback callback) {
+    protected void sendFirstSessionBeacon(Context context, String fpUrl, FBeaconCallback callback) {
         Logger.verbose("This is first session");
-        FBeaconRequester.requestFBeacon(context, appId, callback);
+        FBeaconRequester.requestFBeacon(context, fpUrl, callback);
     }
 
     protected void startEventSendController() {
@@ -217,7 +217,7 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
     }
 
     @Override
-    public void openBrowser(final Context context, final String str) {
+    public void openBrowser(final Context context, final String extraParam) {
         if (StringUtils.hasNull(context)) {
             Logger.warn("openBrowser method argument is invalid");
             return;
@@ -232,7 +232,7 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
                         @Override
                         public void run() {
                             Logger.verbose("running pending task : openBrowser");
-                            openBrowser(context, str);
+                            openBrowser(context, extraParam);
                         }
                     });
                     return;
@@ -241,7 +241,7 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
             if (browserOpener == null) {
                 browserOpener = new BrowserOpener(context, config, insight.getSecret());
             }
-            browserOpener.open(str);
+            browserOpener.open(extraParam);
         } catch (Exception e) {
             Logger.debug("BrowserOpen error.", e);
         }
@@ -268,14 +268,13 @@ public class DefaultTrackingController implements ConfigLoader.LoadCallback, Tra
         Logger.verbose("setOpenURL: " + uri);
 
         try {
-            final Uri dplurl = uri;
             // Handling is deferred until config loads, so a URI set after the queue was drained
             // waits for the next onResult.
             pendingTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    DeepLinkHelper.handleDeepLink(insight.getContext(), dplurl);
-                    sessionTracker.onDeepLinkOpened(dplurl);
+                    DeepLinkHelper.handleDeepLink(insight.getContext(), uri);
+                    sessionTracker.onDeepLinkOpened(uri);
                 }
             });
         } catch (Exception e) {

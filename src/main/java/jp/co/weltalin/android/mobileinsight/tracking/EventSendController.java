@@ -36,7 +36,7 @@ public class EventSendController implements EventPoster.EventPostListener, Event
     private long lastSendTime = 0;
     private SdkContext settings;
     private Configuration2 sendConfig;
-    private EventPoster deepLinkListenerRegistry;
+    private EventPoster eventPoster;
     private DeeplinkStore linkStore;
 
     public EventSendController(SdkContext settings, Configuration2 config) {
@@ -44,8 +44,8 @@ public class EventSendController implements EventPoster.EventPostListener, Event
         this.settings = settings;
         this.sendConfig = config;
 
-        deepLinkListenerRegistry = new EventPoster();
-        deepLinkListenerRegistry.setListener(this);
+        eventPoster = new EventPoster();
+        eventPoster.setListener(this);
 
         linkStore = new DeeplinkStore(settings.getContext());
 
@@ -119,7 +119,7 @@ public class EventSendController implements EventPoster.EventPostListener, Event
     }
 
     private void executeSendRequest() {
-        SenderTask task = new SenderTask(settings, deepLinkListenerRegistry);
+        SenderTask task = new SenderTask(settings, eventPoster);
         ThreadRunner.runInBackground(task);
         // Set once the task is queued, not when the upload finishes, so the timer's wait counts
         // from the request.
@@ -165,17 +165,16 @@ public class EventSendController implements EventPoster.EventPostListener, Event
         // link marked as seen.
         linkStore.setDeeplink(deeplink);
 
-        final MobileInsight.DeepLinkListener listener = deepLinkListener;
         // The listener always runs on the main thread; only the posted path catches its
         // exceptions.
         if (ThreadRunner.isMainThread(settings.getContext())) {
-            listener.onReceivedMobileInsightDeeplink(link);
+            deepLinkListener.onReceivedMobileInsightDeeplink(link);
         } else {
             ThreadRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onReceivedMobileInsightDeeplink(link);
+                        deepLinkListener.onReceivedMobileInsightDeeplink(link);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -218,9 +217,6 @@ public class EventSendController implements EventPoster.EventPostListener, Event
 
         linkStore.setAttribution(miAttribution);
 
-        final MobileInsight.AttributionListener finalListener = listener;
-        final MIAttribution finalAttribution = miAttribution;
-
         if (ThreadRunner.isMainThread(settings.getContext())) {
             listener.onAttributionChanged(miAttribution);
         } else {
@@ -228,7 +224,7 @@ public class EventSendController implements EventPoster.EventPostListener, Event
                 @Override
                 public void run() {
                     try {
-                        finalListener.onAttributionChanged(finalAttribution);
+                        listener.onAttributionChanged(miAttribution);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -21,7 +21,7 @@ public class NoOpTracker implements TrackingController {
     }
 
     @Override
-    public void openBrowser(Context context, String payload) {
+    public void openBrowser(Context context, String extraParam) {
     	Logger.debug("openBrowser skipped");
     }
 

@@ -19,9 +19,9 @@ public interface TrackingController {
     void onReceive(Context context, Intent intent);
 
     /**
-     * str may be null, as onAppStart passes.
+     * extraParam may be null, as onAppStart passes.
      */
-    void openBrowser(Context context, String str);
+    void openBrowser(Context context, String extraParam);
 
     void setOpenUrl(Uri uri);
 

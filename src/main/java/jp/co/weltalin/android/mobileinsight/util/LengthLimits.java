@@ -18,8 +18,8 @@ public class LengthLimits {
         return isAtLeast(length, 10);
     }
 
-    public static String matchPair(String cid, String cidType) {
-        return CustomerIdEncoder.encode(cid, cidType);
+    public static String digest(String value, String key) {
+        return CustomerIdEncoder.encode(value, key);
     }
 
     public static boolean isOverMaximum(int length) {

@@ -35,7 +35,7 @@ public class UserAgent {
     private static String fetchUserAgent(Context context) {
         // On API 17 and above the public static getter is used, so the reflection paths below only
         // run on older releases.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return DefaultUserAgentHolder.getDefaultUserAgent(context);
         }
 
@@ -43,7 +43,7 @@ public class UserAgent {
             Constructor<? extends WebSettings> constructor;
             // On API 16 the settings class is looked up by name, because the constructor below
             // takes a WebView argument.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 constructor = getWebSettingsConstructor();
             } else {
                 constructor = WebSettings.class.getDeclaredConstructor(Context.class, WebView.class);
