@@ -693,11 +693,13 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate {
     //------------------------------------------------------------------------------
 
     public void startPostJsonHeaderBasic(String host_url,String basic_key,String json_text){
-        startHttpAsync(host_url,basic_key,json_text,CHttpURLConnectionAsync.SEND_TYPE_POST,CHttpURLConnectionAsync.CT_JSON,CHttpURLConnectionAsync.HT_BASIC);
+        startHttpAsync(host_url,basic_key,json_text,CHttpURLConnectionAsync.SEND_TYPE_POST,
+                CHttpURLConnectionAsync.CT_JSON,CHttpURLConnectionAsync.HT_BASIC);
     }
 
     public void startPostJsonHeaderBasicNoWait(String host_url,String basic_key,String json_text){
-        startHttpAsyncNoWait(host_url,basic_key,json_text,CHttpURLConnectionAsync.SEND_TYPE_POST,CHttpURLConnectionAsync.CT_JSON,CHttpURLConnectionAsync.HT_BASIC);
+        startHttpAsyncNoWait(host_url,basic_key,json_text,CHttpURLConnectionAsync.SEND_TYPE_POST,
+                CHttpURLConnectionAsync.CT_JSON,CHttpURLConnectionAsync.HT_BASIC);
     }
 
     //------------------------------------------------------------------------------------------------------------

@@ -1,8 +1,7 @@
 package jp.co.weltalin.android.mobileinsight.eventpost;
 
 /**
- * Result of parseLaunchState: the endpoint URL and whether any event was a first
- * launch.
+ * Result of parseLaunchState: the endpoint URL and whether any event was a first launch.
  */
 public class LaunchState {
 

@@ -15,8 +15,8 @@ public final class SystemEvent extends BaseEvent {
 
     initDefaults();
 
-    // A first-start flag in prefs marks the first event; clearing it here means only one SystemEvent
-    // is ever tagged first until the flag is set again.
+    // A first-start flag in prefs marks the first event; clearing it here means only one
+    // SystemEvent is ever tagged first until the flag is set again.
     if (isFirstEvent()) {
       Logger.info("This event is First Event.");
 

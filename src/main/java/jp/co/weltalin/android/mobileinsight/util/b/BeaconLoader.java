@@ -121,7 +121,8 @@ public class BeaconLoader {
             // JavaScript is on so that beacon pages can redirect using scripts.
             webView.getSettings().setJavaScriptEnabled(true);
             // Older WebViews expose this bridge to page scripts
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                    && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
             }
             // Caching is turned off so every load actually reaches the server.
